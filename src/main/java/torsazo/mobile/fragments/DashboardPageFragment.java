@@ -166,7 +166,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
             // Odd counts give one solo row plus the pairs, e.g. 5 KPIs: (5 - 1) / 2 + 1 = 3 rows.
             numberOfRows = (((currentLayout.kpiIDs.size() - 1) / 2) + 1);
         } else {
-            numberOfRows = (currentLayout.kpiIDs.size() - 1) / 2;
+            numberOfRows = currentLayout.kpiIDs.size() / 2;
         }
 
         // get the number of columns
@@ -267,7 +267,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
         	// first holding one KPI.
         	numberOfColumns = (((currentLayout.kpiIDs.size() - 1) / 2) + 1);
         } else {
-        	numberOfColumns = (currentLayout.kpiIDs.size() - 1) / 2;
+        	numberOfColumns = currentLayout.kpiIDs.size() / 2;
         }
         
         // get the number of rows

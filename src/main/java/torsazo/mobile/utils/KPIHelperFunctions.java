@@ -174,7 +174,7 @@ public class KPIHelperFunctions
                 {
                     // Negative codes run from 0 to 15 and never add a space. The minus sign comes
                     // from valueString, e.g. pattern 4 gives -100 followed by the symbol.
-                    switch (currency.positivePattern)	//positivePattern also decides the symbol position for negative values
+                    switch (currency.negativePattern)	//negativePattern decides the symbol position for negative values
                     {
                         case 0:
                             formattedValue = String.format("%s%s", currency.symbol, valueString); //Prefix $100
