@@ -86,6 +86,12 @@ public abstract class AppTestBase {
         return ((TextView)dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Taps a button of the alert shown last. */
+    protected static void answer(int which) {
+        ((AlertDialog)ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type).setup().get();
     }
