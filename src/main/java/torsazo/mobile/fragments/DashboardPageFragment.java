@@ -195,7 +195,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
         if (currentLayout.kpiIDs.size() >= 1) {
             boolean addNewLayout = true;
             // After the solo first KPI, a row is opened at odd i and added at even i, so i = 1,2
-            // and then 3,4 share rows.
+            // and then 3,4 share rows; with no solo KPI, i = 0,1 and then 2,3 do.
             for (; i < currentLayout.kpiIDs.size(); i++) {
                 if (addNewLayout) {
                     rowLayout = new LinearLayout(getActivity());
@@ -209,7 +209,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
                 kpiControls.add(kpiControl);
                 // Each paired control gets weight 0.5 so the two split their row evenly.
                 rowLayout.addView(kpiControl, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)0.5));                       
-                if ((i % 2) == 0) {
+                if ((i % 2) == (newRow ? 0 : 1)) {
                     dashboardLayout.addView(rowLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, rowLayoutWeight));
                     addNewLayout = true;
                 } else {
@@ -308,7 +308,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
                 kpiControl.setKPI(kpi);
                 kpiControls.add(kpiControl);
                 columnLayout.addView(kpiControl, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)0.5));                       
-                if ((i % 2) == 0)
+                if ((i % 2) == (newColumn ? 0 : 1))
                 {
                 	dashboardLayout.addView(columnLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, columnLayoutWeight));
                     addNewLayout = true;
