@@ -332,11 +332,7 @@ public class OrgChartControl extends View {
                 // the second's, and the index guard below keeps every read inside the list.
                 int firstLevelCount = (int)Math.ceil((double)orgLevelItemCount / 2.0f);
                 int secondLevelCount = orgLevelItemCount - firstLevelCount;
-                if(firstLevelCount == secondLevelCount) {
-                    firstLevelCount += 1;
-                    secondLevelCount -= 1;
-                }
-                else if(firstLevelCount < secondLevelCount) {
+                if(firstLevelCount < secondLevelCount) {
                     int temp = firstLevelCount;
                     firstLevelCount = secondLevelCount;
                     secondLevelCount = temp;

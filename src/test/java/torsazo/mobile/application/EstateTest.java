@@ -1,0 +1,248 @@
+package torsazo.mobile.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import pl.polidea.treeview.TreeViewList;
+import torsazo.mobile.controls.OrgChartControl;
+import torsazo.mobile.controls.OrgItem;
+import torsazo.mobile.data.EstateItem;
+import torsazo.mobile.foundation.ApplicationDataManager;
+import torsazo.mobile.foundation.UserData;
+
+/** Choosing the location: the estate tree, the org chart and the search. */
+public class EstateTest extends AppTestBase {
+
+    private static int row(TreeViewList tree, String name) {
+        ListAdapter adapter = tree.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((EstateItem)adapter.getItem(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps a row: it expands or collapses a row with children. */
+    private static void tapRow(TreeViewList tree, String name) {
+        int position = row(tree, name);
+        tree.performItemClick(tree.getAdapter().getView(position, null, tree), position, position);
+    }
+
+    /** Taps a row's name: it selects the row. */
+    private static void tapName(TreeViewList tree, String name) {
+        int position = row(tree, name);
+        tree.getAdapter().getView(position, null, tree).findViewById(R.id.txtEstateItem).performClick();
+    }
+
+    /** Hands the result of a screen the dashboard started back to it and waits for the reload. */
+    private static void returnTo(DashboardActivity dashboard, Intent started, Activity screen) throws Exception {
+        assertTrue(screen.isFinishing());
+        shadowOf(dashboard).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        awaitTask();
+    }
+
+    private static String estateButton(DashboardActivity dashboard) {
+        return ((Button)dashboard.findViewById(R.id.btnEstate)).getText().toString();
+    }
+
+    @Test
+    public void theEstateTreeChoosesALocation() throws Exception {
+        DashboardActivity dashboard = LoginTest.logIn("manager");
+        dashboard.findViewById(R.id.btnEstate).performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        EstateActivity estate = Robolectric.buildActivity(EstateActivity.class, started).setup().get();
+        TreeViewList tree = (TreeViewList)estate.findViewById(R.id.tvEstate);
+
+        // the selection's branch is open, the store groups closed
+        assertEquals(3, tree.getAdapter().getCount());
+        assertEquals(-1, row(tree, "North"));
+        tapRow(tree, "Company");
+        tapRow(tree, "North");
+        assertTrue(row(tree, "North East") > 0);
+        tapRow(tree, "North");
+        assertEquals(-1, row(tree, "North East"));
+        tapRow(tree, "North");
+        tapName(tree, "North East");
+
+        estate.findViewById(R.id.btnSave).performClick();
+        returnTo(dashboard, started, estate);
+        assertEquals("North East", estateButton(dashboard));
+        assertEquals(4, ApplicationDataManager.Singleton.getUserData().currentLocation.locationID);
+    }
+
+    @Test
+    public void cancelAndAHeadingLeaveTheSelection() throws Exception {
+        DashboardActivity dashboard = LoginTest.logIn("manager");
+        dashboard.findViewById(R.id.btnEstate).performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        EstateActivity estate = Robolectric.buildActivity(EstateActivity.class, started).setup().get();
+        TreeViewList tree = (TreeViewList)estate.findViewById(R.id.tvEstate);
+        tapName(tree, estate.getString(R.string.tree_store_groups));
+        estate.findViewById(R.id.btnSave).performClick();
+        assertFalse(estate.isFinishing());
+
+        estate.findViewById(R.id.btnCancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(estate).getResultCode());
+        returnTo(dashboard, started, estate);
+        assertEquals("Company", estateButton(dashboard));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theOrgChartChoosesALocationAndKeepsItOnRotation() throws Exception {
+        DashboardActivity dashboard = LoginTest.logIn("manager");
+        dashboard.findViewById(R.id.btnEstate).performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        ActivityController<OrgChartActivity> controller = Robolectric.buildActivity(OrgChartActivity.class, started).setup();
+        touch(controller.get(), "Company");
+        touch(controller.get(), "North");
+        touch(controller.get(), "North East");
+        // the twelve stores of North East are drawn in two rows, the last one on the second
+        OrgChartControl chart = (OrgChartControl)controller.get().findViewById(R.id.occEstate);
+        assertTrue(find(chart, "Millbrook").getDrawingRect().top > find(chart, "Ashford").getDrawingRect().top);
+        assertTrue(find(chart, "Millbrook").getDrawingRect().width() > 0);
+
+        controller.recreate();
+        OrgChartActivity orgChart = controller.get();
+        assertTrue(find((OrgChartControl)orgChart.findViewById(R.id.occEstate), "North East").getIsSelected());
+        orgChart.findViewById(R.id.btnSave).performClick();
+        returnTo(dashboard, started, orgChart);
+        assertEquals("North East", estateButton(dashboard));
+    }
+
+    private static OrgItem find(OrgChartControl chart, String name) {
+        draw(chart);
+        return find(chart.getOrgItems(), name);
+    }
+
+    private static OrgItem find(Iterable<OrgItem> items, String name) {
+        for (OrgItem item : items) {
+            OrgItem found = item.getName().equals(name) ? item : find(item.getOrgItems(), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void touch(OrgChartActivity orgChart, String name) {
+        OrgChartControl chart = (OrgChartControl)orgChart.findViewById(R.id.occEstate);
+        PointF at = new PointF(find(chart, name).getDrawingRect().centerX(), find(chart, name).getDrawingRect().centerY());
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        assertTrue(find(chart, name).getIsSelected());
+    }
+
+    /** Delivers a search to a screen, as the host does, and returns the results screen it opened. */
+    private static SearchableActivity search(ActivityController<? extends Activity> screen, String query) {
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query));
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(SearchableActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(SearchableActivity.class, started).setup().get();
+    }
+
+    private static String[] results(SearchableActivity results) {
+        ListView list = results.getListView();
+        String[] names = new String[list.getAdapter().getCount()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = list.getAdapter().getItem(i).toString();
+        }
+        return names;
+    }
+
+    @Test
+    public void searchFromTheDashboardChoosesAStore() throws Exception {
+        LoginTest.logIn("manager");
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        awaitTask();
+        SearchableActivity results = search(controller, "NORTH");
+        assertEquals("North, North East, North West, 113 Northgate", String.join(", ", results(results)));
+        assertEquals(0, results(search(controller, "no such place")).length);
+
+        results = search(controller, "101");
+        assertEquals("101 Ashford", results(results)[0]);
+        Intent started = shadowOf(controller.get()).getNextStartedActivity();
+        results.getListView().performItemClick(null, 0, 0);
+        assertTrue(results.isFinishing());
+        shadowOf(controller.get()).receiveResult(new Intent(controller.get(), SearchableActivity.class), shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        awaitTask();
+        assertNull(started);
+        assertEquals("101 Ashford", estateButton(controller.get()));
+        assertEquals(101, ApplicationDataManager.Singleton.getUserData().currentStore.storeID);
+    }
+
+    @Test
+    public void searchFromTheEstateScreenClosesIt() throws Exception {
+        LoginTest.logIn("manager");
+        ActivityController<EstateActivity> estate = Robolectric.buildActivity(EstateActivity.class).setup();
+        SearchableActivity results = search(estate, "south central");
+        results.getListView().performItemClick(null, 0, 0);
+        shadowOf(estate.get()).receiveResult(new Intent(estate.get(), SearchableActivity.class), shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        assertTrue(estate.get().isFinishing());
+        assertTrue(shadowOf(estate.get()).getResultIntent().getBooleanExtra("torsazo.mobile.application.LocationChanged", false));
+        assertEquals(6, ApplicationDataManager.Singleton.getUserData().currentLocation.locationID);
+    }
+
+    /** Saves the estate screen with the named item selected and tells whether the location changed. */
+    private static boolean saveWith(String... path) {
+        EstateActivity estate = Robolectric.buildActivity(EstateActivity.class).setup().get();
+        TreeViewList tree = (TreeViewList)estate.findViewById(R.id.tvEstate);
+        for (int i = 0; i < path.length - 1; i++) {
+            if (row(tree, path[i + 1]) < 0) {
+                tapRow(tree, path[i]);
+            }
+        }
+        tapName(tree, path[path.length - 1]);
+        estate.findViewById(R.id.btnSave).performClick();
+        return shadowOf(estate).getResultIntent().getBooleanExtra("torsazo.mobile.application.LocationChanged", false);
+    }
+
+    @Test
+    public void selectionRules() throws Exception {
+        LoginTest.logIn("manager");
+        UserData user = ApplicationDataManager.Singleton.getUserData();
+        String groups = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.tree_store_groups);
+
+        // the same location again is no change
+        assertFalse(saveWith("Company"));
+        // a store under a location selects it there
+        assertTrue(saveWith("Company", "North", "North West", "Oakham"));
+        assertEquals(5, user.currentLocation.locationID);
+        assertEquals(114, user.currentStore.storeID);
+        assertFalse(saveWith("Company", "North", "North West", "Oakham"));
+        // the location of the current store is a change: the selection moves up to it
+        assertTrue(saveWith("Company", "North", "North West"));
+        assertNull(user.currentStore);
+        // a store under a store group selects it within the group
+        assertTrue(saveWith(groups, "Mall stores", "Bexley"));
+        assertEquals(1, user.currentStoreAttribute.storeAttributeID);
+        assertEquals(102, user.currentStore.storeID);
+    }
+}
