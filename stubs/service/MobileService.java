@@ -547,12 +547,12 @@ public class MobileService {
 
     // ------------------------------------------------------------------ figures
 
-    private double dayFactor(LocalDate d) {
-        return (90 + (7 * d.getDayOfYear() + d.getYear()) % 21) / 100.0;
+    private double dayFactor(Store s, LocalDate d) {
+        return (90 + (7 * d.getDayOfYear() + d.getYear() + s.id) % 21) / 100.0;
     }
 
-    private double targetFactor(LocalDate d) {
-        return (95 + (3 * d.getDayOfYear()) % 11) / 100.0;
+    private double targetFactor(Store s, LocalDate d) {
+        return (95 + (3 * d.getDayOfYear() + s.id) % 11) / 100.0;
     }
 
     /** {value, target} of one KPI over the stores, days and opening hours from fromHour to before endHour. */
@@ -567,11 +567,11 @@ public class MobileService {
                         continue;
                     }
                     if (k.sum) {
-                        value += k.base * s.scale * dayFactor(d) * hw.getValue() / weightSum;
-                        target += k.target * s.scale * targetFactor(d) * hw.getValue() / weightSum;
+                        value += k.base * s.scale * dayFactor(s, d) * hw.getValue() / weightSum;
+                        target += k.target * s.scale * targetFactor(s, d) * hw.getValue() / weightSum;
                     } else {
-                        value += k.base * s.scale * dayFactor(d) * (90 + (7 * h) % 21) / 100.0;
-                        target += k.target * s.scale * targetFactor(d);
+                        value += k.base * s.scale * dayFactor(s, d) * (90 + (7 * h) % 21) / 100.0;
+                        target += k.target * s.scale * targetFactor(s, d);
                     }
                     n++;
                 }

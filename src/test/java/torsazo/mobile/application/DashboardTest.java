@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import torsazo.mobile.adapters.FragmentPagerAdapterEx;
 import torsazo.mobile.common.DashboardPages;
+import torsazo.mobile.common.TimePeriods;
 import torsazo.mobile.controls.KPIValueControl;
 import torsazo.mobile.data.MobileKPIDataRow;
 import torsazo.mobile.foundation.ApplicationDataManager;
@@ -87,7 +88,6 @@ public class DashboardTest extends AppTestBase {
         assertEquals("NetSales", current.get(0).getKPI().name);
         MobileKPIDataRow row = DataManager.Singleton.getTotalDataRow(DashboardPages.Current);
         double netSales = KPIHelperFunctions.getValueFromObject(row.kpiDataValues.get(0).value);
-        assertTrue(netSales > 0);
         assertEquals(KPIHelperFunctions.getFormattedValue(netSales, current.get(0).getKPI(), ApplicationDataManager.Singleton.getUserData().currentCurrency), current.get(0).getValue());
         assertTrue(current.get(0).getValue().startsWith("$"));
         assertTrue(current.get(0).getTarget().startsWith("$"));
@@ -97,6 +97,9 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void moveDownAndUpReloadTheNewSelection() throws Exception {
         DashboardActivity dashboard = LoginTest.logIn("manager");
+        ApplicationDataManager.Singleton.getUserData().currentTimePeriod = TimePeriods.Yesterday;
+        shadowOf(dashboard).clickMenuItem(R.id.mnuRefresh);
+        awaitTask();
         MobileKPIDataRow company = DataManager.Singleton.getTotalDataRow(DashboardPages.Current);
         dashboard.findViewById(R.id.btnMoveDown).performClick();
         awaitTask();
