@@ -26,6 +26,8 @@ import torsazo.mobile.adapters.FragmentPagerAdapterEx;
 import torsazo.mobile.common.DashboardPages;
 import torsazo.mobile.common.TimePeriods;
 import torsazo.mobile.controls.KPIValueControl;
+import torsazo.mobile.data.Currency;
+import torsazo.mobile.data.DashboardKPI;
 import torsazo.mobile.data.MobileKPIDataRow;
 import torsazo.mobile.foundation.ApplicationDataManager;
 import torsazo.mobile.foundation.DataManager;
@@ -174,6 +176,18 @@ public class DashboardTest extends AppTestBase {
         assertEquals(2, controls(dashboard, 1).size());
         assertTrue(ApplicationDataManager.Singleton.getUserData().compStoresOnly);
         assertTrue(((TextView)dashboard.findViewById(R.id.txtInformation)).getText().toString().endsWith(dashboard.getString(R.string.comp_information)));
+    }
+
+    @Test
+    public void aNegativeCurrencyValueTakesTheNegativePattern() {
+        DashboardKPI netSales = new DashboardKPI();
+        netSales.numberFormatID = 2;
+        Currency euro = new Currency();
+        euro.symbol = "EUR";
+        euro.positivePattern = 0;
+        euro.negativePattern = 8;
+        assertEquals("EUR100", KPIHelperFunctions.getFormattedValue(100, netSales, euro));
+        assertEquals("-100EUR", KPIHelperFunctions.getFormattedValue(-100, netSales, euro));
     }
 
     @Test
