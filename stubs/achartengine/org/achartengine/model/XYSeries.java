@@ -18,10 +18,6 @@ public class XYSeries implements Serializable {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public synchronized void add(double x, double y) {
         xs.add(x);
         ys.add(y);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for AChartEngine's XYMultipleSeriesRenderer: how an XY chart is laid out and labelled.
- * Zoom and pan are kept as flags only: the stand-in's charts are not interactive.
+ * The legend, zoom, pan and automatic X label settings are kept only: the stand-in draws no
+ * legend or numeric X labels, and its charts are not interactive.
  */
 package org.achartengine.renderer;
 
@@ -35,12 +36,9 @@ public class XYMultipleSeriesRenderer implements Serializable {
     public void setLabelsTextSize(float size) { labelsTextSize = size; }
     public String getYTitle() { return yTitle; }
     public void setYTitle(String title) { yTitle = title; }
-    public boolean isShowLegend() { return showLegend; }
     public void setShowLegend(boolean show) { showLegend = show; }
-    public boolean isZoomEnabled() { return zoomEnabled; }
     public void setZoomEnabled(boolean enabled) { zoomEnabled = enabled; }
     public void setZoomEnabled(boolean xEnabled, boolean yEnabled) { zoomEnabled = xEnabled || yEnabled; }
-    public boolean isPanEnabled() { return panEnabled; }
     public void setPanEnabled(boolean enabled) { panEnabled = enabled; }
     public void setPanEnabled(boolean xEnabled, boolean yEnabled) { panEnabled = xEnabled || yEnabled; }
     /** Top, left, bottom, right, in pixels. */
@@ -50,7 +48,6 @@ public class XYMultipleSeriesRenderer implements Serializable {
     public double getBarSpacing() { return barSpacing; }
     public void setBarSpacing(double spacing) { barSpacing = spacing; }
     /** How many numeric X labels to draw; 0 draws only the text labels. */
-    public int getXLabels() { return xLabels; }
     public void setXLabels(int count) { xLabels = count; }
     public float getXLabelsAngle() { return xLabelsAngle; }
     public void setXLabelsAngle(float angle) { xLabelsAngle = angle; }

@@ -154,6 +154,6 @@ public class HttpTransportSE {
         if (type != null && type.endsWith("Array")) {
             return new SoapObject(namespace, name);
         }
-        return new SoapPrimitive(namespace, name, text.toString());
+        return new SoapPrimitive(text.toString());
     }
 }
