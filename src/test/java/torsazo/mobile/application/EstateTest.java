@@ -208,6 +208,14 @@ public class EstateTest extends AppTestBase {
         assertTrue(estate.get().isFinishing());
         assertTrue(shadowOf(estate.get()).getResultIntent().getBooleanExtra("torsazo.mobile.application.LocationChanged", false));
         assertEquals(6, ApplicationDataManager.Singleton.getUserData().currentLocation.locationID);
+
+        // the same location found again is no change, and the estate screen stays open
+        estate = Robolectric.buildActivity(EstateActivity.class).setup();
+        results = search(estate, "SC");
+        results.getListView().performItemClick(null, 0, 0);
+        assertFalse(shadowOf(results).getResultIntent().getBooleanExtra("torsazo.mobile.application.LocationChanged", true));
+        shadowOf(estate.get()).receiveResult(new Intent(estate.get(), SearchableActivity.class), shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        assertFalse(estate.get().isFinishing());
     }
 
     /** Saves the estate screen with the named item selected and tells whether the location changed. */
