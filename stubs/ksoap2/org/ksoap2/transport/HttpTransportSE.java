@@ -106,24 +106,13 @@ public class HttpTransportSE {
                 Object content = readElement(parser);
                 if ("Fault".equals(parser.getName()) && SoapEnvelope.ENV.equals(parser.getNamespace())) {
                     SoapObject fault = (SoapObject)content;
-                    throw new SoapFault(text(fault, "faultcode"), text(fault, "faultstring"));
+                    throw new SoapFault(fault.getProperty("faultcode").toString(), fault.getProperty("faultstring").toString());
                 }
                 envelope.bodyIn = content;
                 return;
             }
         }
         throw new XmlPullParserException("no soap:Body in the reply");
-    }
-
-    private static String text(SoapObject soapObject, String name) {
-        for (int i = 0; i < soapObject.getPropertyCount(); i++) {
-            PropertyInfo info = new PropertyInfo();
-            soapObject.getPropertyInfo(i, null, info);
-            if (info.name.equals(name)) {
-                return info.value == null ? null : info.value.toString();
-            }
-        }
-        return null;
     }
 
     /** Reads the element the parser stands on, leaving it on that element's end tag. */
