@@ -413,8 +413,23 @@ public class MobileService {
             case "GetMobileEstate":
                 return estate(user);
             case "GetMobileStoreGroups": {
+                // The groups that hold a store the user reaches, with the groups above them.
+                List<String> offered = new ArrayList<>();
+                for (String[] g : groups) {
+                    for (String id : g[5].split(",")) {
+                        if (reaches(user, stores.get(Integer.parseInt(id)))) {
+                            for (String[] up = g; up != null; up = group(up[4])) {
+                                offered.add(up[1]);
+                            }
+                            break;
+                        }
+                    }
+                }
                 X list = X.list("GetMobileStoreGroupsResult");
                 for (String[] g : groups) {
+                    if (!offered.contains(g[1])) {
+                        continue;
+                    }
                     X ids = X.list("storeIDs");
                     for (String id : g[5].split(",")) {
                         ids.add("int", id);
@@ -495,6 +510,27 @@ public class MobileService {
             }
         }
         return false;
+    }
+
+    /** Whether one of the user's accesses names the store or a location above it. */
+    private boolean reaches(User user, Store s) {
+        for (String a : user.accesses) {
+            int id = Integer.parseInt(a.substring(1));
+            if (a.charAt(0) == 'S' ? s.id == id : isUnder(locations.get(s.locationID), id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The group record of the id, or null for 0 and any id no group has. */
+    private String[] group(String id) {
+        for (String[] g : groups) {
+            if (g[1].equals(id)) {
+                return g;
+            }
+        }
+        return null;
     }
 
     /** The locations and stores the user reaches; the top of each access is reported with parentID 0. */

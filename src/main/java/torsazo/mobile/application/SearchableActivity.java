@@ -74,7 +74,9 @@ public class SearchableActivity extends SherlockListActivity
 			}
 			else
 			{
-				if(searchResult.getID() != currentLocation.locationID)
+				// A location is a change when none is current, when a store is current (the
+				// selection moves up to the location) or when it is another location.
+				if(currentLocation == null || currentStore != null || searchResult.getID() != currentLocation.locationID)
 				{
 					ApplicationDataManager.Singleton.getUserData().setSelectedLocation(searchResult.getID());
 					locationChanged = true;

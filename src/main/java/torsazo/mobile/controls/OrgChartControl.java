@@ -191,9 +191,12 @@ public class OrgChartControl extends View {
     }
 
     private void setSelectedOrgItem(EstateItemTypes estateItemType, int id) {
-        // Every root's children are updated before the target is marked. If nothing matches the
-        // type and ID, no item is newly selected.
-        for(OrgItem orgItem : this.orgItems) orgItem.updateChildSelections();
+        // Every root and its children are cleared before the target is marked. If nothing matches
+        // the type and ID, no item is newly selected.
+        for(OrgItem orgItem : this.orgItems) {
+            orgItem.setIsSelected(false);
+            orgItem.updateChildSelections();
+        }
         OrgItem orgItem = findOrgItem(estateItemType, id);
         if(orgItem != null) {
             orgItem.setIsSelected(true);
@@ -339,8 +342,11 @@ public class OrgChartControl extends View {
                 }
 
                 // Both rows share one item width, based on the larger row; e.g. 15 stores on a
-                // 1080 px view give ceil(15 / 2) = 8 and 1080 / 8 = 135 px each.
-                orgItemWidth = (int) Math.min(200, (double)width / (double)halfOrgItemCount);
+                // 1080 px view give ceil(15 / 2) = 8 and 1080 / 8 = 135 px each. An even count
+                // puts as many stores on the staggered second row as on the first, so that row
+                // needs half an item more: 12 stores on 960 px give 960 / 6.5 = 147 px each.
+                double splitItemCount = (orgLevelItemCount % 2 == 0) ? halfOrgItemCount + 0.5 : halfOrgItemCount;
+                orgItemWidth = (int) Math.min(200, (double)width / splitItemCount);
                 int currentIndex = 0;
                 for(int i = 0; i < firstLevelCount; i++) {
                     if(currentIndex < currentOrgItem.getOrgItems().size()) {

@@ -818,6 +818,9 @@ public class UserData implements Serializable {
 				this.parentLocation = location;
 				this.currentStore = store;
 				
+				this.currentStoreAttribute = null;
+				this.parentStoreAttribute = null;
+				
 				this.isViewingSubLocation = true;
 			}
 			

@@ -123,6 +123,7 @@ public class EstateTest extends AppTestBase {
         OrgChartControl chart = (OrgChartControl)controller.get().findViewById(R.id.occEstate);
         assertTrue(find(chart, "Millbrook").getDrawingRect().top > find(chart, "Ashford").getDrawingRect().top);
         assertTrue(find(chart, "Millbrook").getDrawingRect().width() > 0);
+        assertTrue(find(chart, "Millbrook").getBounds().right <= chart.getWidth());
 
         controller.recreate();
         OrgChartActivity orgChart = controller.get();
@@ -130,6 +131,23 @@ public class EstateTest extends AppTestBase {
         orgChart.findViewById(R.id.btnSave).performClick();
         returnTo(dashboard, started, orgChart);
         assertEquals("North East", estateButton(dashboard));
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theOrgChartKeepsAChoiceInTheOtherBranchOnRotation() throws Exception {
+        LoginTest.logIn("manager");
+        String groups = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.tree_store_groups);
+        saveWith(groups, "Mall stores");
+        ActivityController<OrgChartActivity> controller = Robolectric.buildActivity(OrgChartActivity.class).setup();
+        for (String name : new String[] {"Estate hierarchy", "Company", "North", "North West"}) {
+            touch(controller.get(), name);
+        }
+
+        controller.recreate();
+        assertFalse(find((OrgChartControl)controller.get().findViewById(R.id.occEstate), groups).getIsSelected());
+        controller.get().findViewById(R.id.btnSave).performClick();
+        assertEquals(5, ApplicationDataManager.Singleton.getUserData().currentLocation.locationID);
     }
 
     private static OrgItem find(OrgChartControl chart, String name) {
@@ -252,5 +270,34 @@ public class EstateTest extends AppTestBase {
         assertTrue(saveWith(groups, "Mall stores", "Bexley"));
         assertEquals(1, user.currentStoreAttribute.storeAttributeID);
         assertEquals(102, user.currentStore.storeID);
+        // a location found while a store group is current selects it
+        assertTrue(pick("south", "South Central"));
+        assertEquals(6, user.currentLocation.locationID);
+        // a store under a location leaves the store group, so the org chart preselects the store
+        saveWith(groups, "Mall stores");
+        assertTrue(saveWith("Estate hierarchy", "Company", "North", "North East", "Harwood"));
+        assertNull(user.currentStoreAttribute);
+        OrgChartActivity orgChart = start(OrgChartActivity.class);
+        orgChart.findViewById(R.id.btnSave).performClick();
+        assertFalse(shadowOf(orgChart).getResultIntent().getBooleanExtra("torsazo.mobile.application.LocationChanged", true));
+        // the location of the current store, found, is a change: the selection moves up to it
+        assertTrue(pick("North East", "North East"));
+        assertNull(user.currentStore);
+    }
+
+    /** Searches from the estate screen, picks the named result and tells whether the location changed. */
+    private static boolean pick(String query, String name) {
+        SearchableActivity results = search(Robolectric.buildActivity(EstateActivity.class).setup(), query);
+        int position = java.util.Arrays.asList(results(results)).indexOf(name);
+        results.getListView().performItemClick(null, position, position);
+        return shadowOf(results).getResultIntent().getBooleanExtra("torsazo.mobile.application.LocationChanged", false);
+    }
+
+    @Test
+    public void aUserWhoseStoresAreInNoGroupIsOfferedNone() throws Exception {
+        LoginTest.logIn("store114");
+        assertTrue(ApplicationDataManager.Singleton.getUserData().storeAttributes.isEmpty());
+        TreeViewList tree = (TreeViewList)start(EstateActivity.class).findViewById(R.id.tvEstate);
+        assertEquals("North West", ((EstateItem)tree.getAdapter().getItem(0)).getName());
     }
 }
