@@ -659,7 +659,7 @@ public class MobileService {
         if (ids != null) {
             for (String id : ids.split(",")) {
                 Store s = id.isEmpty() ? null : stores.get(Integer.parseInt(id.trim()));
-                if (s != null && (!compOnly || s.comp)) {
+                if (s != null && (!compOnly || s.comp) && !result.contains(s)) {
                     result.add(s);
                 }
             }

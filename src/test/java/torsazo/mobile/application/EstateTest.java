@@ -25,11 +25,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import pl.polidea.treeview.TreeViewList;
+import torsazo.mobile.common.DashboardPages;
+import torsazo.mobile.common.TimePeriods;
 import torsazo.mobile.controls.OrgChartControl;
 import torsazo.mobile.controls.OrgItem;
 import torsazo.mobile.data.EstateItem;
 import torsazo.mobile.foundation.ApplicationDataManager;
+import torsazo.mobile.foundation.DataManager;
 import torsazo.mobile.foundation.UserData;
+import torsazo.mobile.utils.KPIHelperFunctions;
 
 /** Choosing the location: the estate tree, the org chart and the search. */
 public class EstateTest extends AppTestBase {
@@ -294,10 +298,30 @@ public class EstateTest extends AppTestBase {
     }
 
     @Test
-    public void aUserWhoseStoresAreInNoGroupIsOfferedNone() throws Exception {
-        LoginTest.logIn("store114");
+    public void aStoreUserIsOfferedAndCountedOnlyItsStoresInTheStoreGroups() throws Exception {
+        DashboardActivity dashboard = LoginTest.logIn("store114");
         assertTrue(ApplicationDataManager.Singleton.getUserData().storeAttributes.isEmpty());
         TreeViewList tree = (TreeViewList)start(EstateActivity.class).findViewById(R.id.tvEstate);
         assertEquals("North West", ((EstateItem)tree.getAdapter().getItem(0)).getName());
+
+        // a store that a group and its child group both hold counts once in the group's figures
+        shadowOf(dashboard).clickMenuItem(R.id.mnuLogOut);
+        LoginActivity login = next(dashboard, LoginActivity.class);
+        LoginTest.enter(login, "store101", "secret");
+        dashboard = next(login, DashboardActivity.class);
+        awaitTask();
+        ApplicationDataManager.Singleton.getUserData().currentTimePeriod = TimePeriods.Yesterday;
+        shadowOf(dashboard).clickMenuItem(R.id.mnuRefresh);
+        awaitTask();
+        double store = KPIHelperFunctions.getValueFromObject(DataManager.Singleton.getTotalDataRow(DashboardPages.Current).kpiDataValues.get(0).value);
+        dashboard.findViewById(R.id.btnEstate).performClick();
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        EstateActivity estate = Robolectric.buildActivity(EstateActivity.class, started).setup().get();
+        tree = (TreeViewList)estate.findViewById(R.id.tvEstate);
+        tapName(tree, "Mall stores");
+        estate.findViewById(R.id.btnSave).performClick();
+        returnTo(dashboard, started, estate);
+        assertEquals("Mall stores", estateButton(dashboard));
+        assertEquals(store, KPIHelperFunctions.getValueFromObject(DataManager.Singleton.getTotalDataRow(DashboardPages.Current).kpiDataValues.get(0).value), 0);
     }
 }
