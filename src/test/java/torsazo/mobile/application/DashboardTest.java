@@ -58,6 +58,11 @@ public class DashboardTest extends AppTestBase {
         }
     }
 
+    /** The Net sales total of the Current page, as loaded. */
+    static double currentNetSales() {
+        return KPIHelperFunctions.getValueFromObject(DataManager.Singleton.getTotalDataRow(DashboardPages.Current).kpiDataValues.get(0).value);
+    }
+
     /** Sets the options on the screen's form and saves them. */
     static void chooseOptions(View form, int timePeriod, int layout, boolean compStoresOnly) {
         ((Spinner)form.findViewById(R.id.spTimePeriods)).setSelection(timePeriod);
@@ -88,8 +93,7 @@ public class DashboardTest extends AppTestBase {
         List<KPIValueControl> current = controls(dashboard, 1);
         assertEquals(3, current.size());
         assertEquals("NetSales", current.get(0).getKPI().name);
-        MobileKPIDataRow row = DataManager.Singleton.getTotalDataRow(DashboardPages.Current);
-        double netSales = KPIHelperFunctions.getValueFromObject(row.kpiDataValues.get(0).value);
+        double netSales = currentNetSales();
         assertEquals(KPIHelperFunctions.getFormattedValue(netSales, current.get(0).getKPI(), ApplicationDataManager.Singleton.getUserData().currentCurrency), current.get(0).getValue());
         assertTrue(current.get(0).getValue().startsWith("$"));
         assertTrue(current.get(0).getTarget().startsWith("$"));

@@ -25,15 +25,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import pl.polidea.treeview.TreeViewList;
-import torsazo.mobile.common.DashboardPages;
 import torsazo.mobile.common.TimePeriods;
 import torsazo.mobile.controls.OrgChartControl;
 import torsazo.mobile.controls.OrgItem;
 import torsazo.mobile.data.EstateItem;
 import torsazo.mobile.foundation.ApplicationDataManager;
-import torsazo.mobile.foundation.DataManager;
 import torsazo.mobile.foundation.UserData;
-import torsazo.mobile.utils.KPIHelperFunctions;
 
 /** Choosing the location: the estate tree, the org chart and the search. */
 public class EstateTest extends AppTestBase {
@@ -61,9 +58,9 @@ public class EstateTest extends AppTestBase {
     }
 
     /** Hands the result of a screen the dashboard started back to it and waits for the reload. */
-    private static void returnTo(DashboardActivity dashboard, Intent started, Activity screen) throws Exception {
+    private static void returnTo(DashboardActivity dashboard, Activity screen) throws Exception {
         assertTrue(screen.isFinishing());
-        shadowOf(dashboard).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(dashboard).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         awaitTask();
     }
 
@@ -75,8 +72,7 @@ public class EstateTest extends AppTestBase {
     public void theEstateTreeChoosesALocation() throws Exception {
         DashboardActivity dashboard = LoginTest.logIn("manager");
         dashboard.findViewById(R.id.btnEstate).performClick();
-        Intent started = shadowOf(dashboard).getNextStartedActivity();
-        EstateActivity estate = Robolectric.buildActivity(EstateActivity.class, started).setup().get();
+        EstateActivity estate = next(dashboard, EstateActivity.class);
         TreeViewList tree = (TreeViewList)estate.findViewById(R.id.tvEstate);
 
         // the selection's branch is open, the store groups closed
@@ -91,7 +87,7 @@ public class EstateTest extends AppTestBase {
         tapName(tree, "North East");
 
         estate.findViewById(R.id.btnSave).performClick();
-        returnTo(dashboard, started, estate);
+        returnTo(dashboard, estate);
         assertEquals("North East", estateButton(dashboard));
         assertEquals(4, ApplicationDataManager.Singleton.getUserData().currentLocation.locationID);
     }
@@ -100,8 +96,7 @@ public class EstateTest extends AppTestBase {
     public void cancelAndAHeadingLeaveTheSelection() throws Exception {
         DashboardActivity dashboard = LoginTest.logIn("manager");
         dashboard.findViewById(R.id.btnEstate).performClick();
-        Intent started = shadowOf(dashboard).getNextStartedActivity();
-        EstateActivity estate = Robolectric.buildActivity(EstateActivity.class, started).setup().get();
+        EstateActivity estate = next(dashboard, EstateActivity.class);
         TreeViewList tree = (TreeViewList)estate.findViewById(R.id.tvEstate);
         tapName(tree, estate.getString(R.string.tree_store_groups));
         estate.findViewById(R.id.btnSave).performClick();
@@ -109,7 +104,7 @@ public class EstateTest extends AppTestBase {
 
         estate.findViewById(R.id.btnCancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(estate).getResultCode());
-        returnTo(dashboard, started, estate);
+        returnTo(dashboard, estate);
         assertEquals("Company", estateButton(dashboard));
     }
 
@@ -118,8 +113,7 @@ public class EstateTest extends AppTestBase {
     public void theOrgChartChoosesALocationAndKeepsItOnRotation() throws Exception {
         DashboardActivity dashboard = LoginTest.logIn("manager");
         dashboard.findViewById(R.id.btnEstate).performClick();
-        Intent started = shadowOf(dashboard).getNextStartedActivity();
-        ActivityController<OrgChartActivity> controller = Robolectric.buildActivity(OrgChartActivity.class, started).setup();
+        ActivityController<OrgChartActivity> controller = Robolectric.buildActivity(OrgChartActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
         touch(controller.get(), "Company");
         touch(controller.get(), "North");
         touch(controller.get(), "North East");
@@ -133,7 +127,7 @@ public class EstateTest extends AppTestBase {
         OrgChartActivity orgChart = controller.get();
         assertTrue(find((OrgChartControl)orgChart.findViewById(R.id.occEstate), "North East").getIsSelected());
         orgChart.findViewById(R.id.btnSave).performClick();
-        returnTo(dashboard, started, orgChart);
+        returnTo(dashboard, orgChart);
         assertEquals("North East", estateButton(dashboard));
     }
 
@@ -306,22 +300,17 @@ public class EstateTest extends AppTestBase {
 
         // a store that a group and its child group both hold counts once in the group's figures
         shadowOf(dashboard).clickMenuItem(R.id.mnuLogOut);
-        LoginActivity login = next(dashboard, LoginActivity.class);
-        LoginTest.enter(login, "store101", "secret");
-        dashboard = next(login, DashboardActivity.class);
-        awaitTask();
+        dashboard = LoginTest.logIn(next(dashboard, LoginActivity.class), "store101");
         ApplicationDataManager.Singleton.getUserData().currentTimePeriod = TimePeriods.Yesterday;
         shadowOf(dashboard).clickMenuItem(R.id.mnuRefresh);
         awaitTask();
-        double store = KPIHelperFunctions.getValueFromObject(DataManager.Singleton.getTotalDataRow(DashboardPages.Current).kpiDataValues.get(0).value);
+        double store = DashboardTest.currentNetSales();
         dashboard.findViewById(R.id.btnEstate).performClick();
-        Intent started = shadowOf(dashboard).getNextStartedActivity();
-        EstateActivity estate = Robolectric.buildActivity(EstateActivity.class, started).setup().get();
-        tree = (TreeViewList)estate.findViewById(R.id.tvEstate);
-        tapName(tree, "Mall stores");
+        EstateActivity estate = next(dashboard, EstateActivity.class);
+        tapName((TreeViewList)estate.findViewById(R.id.tvEstate), "Mall stores");
         estate.findViewById(R.id.btnSave).performClick();
-        returnTo(dashboard, started, estate);
+        returnTo(dashboard, estate);
         assertEquals("Mall stores", estateButton(dashboard));
-        assertEquals(store, KPIHelperFunctions.getValueFromObject(DataManager.Singleton.getTotalDataRow(DashboardPages.Current).kpiDataValues.get(0).value), 0);
+        assertEquals(store, DashboardTest.currentNetSales(), 0);
     }
 }

@@ -46,7 +46,11 @@ public class LoginTest extends AppTestBase {
 
     /** Initializes the device and logs the user in, from the app's start; returns the dashboard. */
     static DashboardActivity logIn(String userName) throws Exception {
-        LoginActivity login = initialized();
+        return logIn(initialized(), userName);
+    }
+
+    /** Logs the user in on the login screen; returns the dashboard. */
+    static DashboardActivity logIn(LoginActivity login, String userName) throws Exception {
         enter(login, userName, "secret");
         DashboardActivity dashboard = next(login, DashboardActivity.class);
         awaitTask();
