@@ -1,6 +1,6 @@
 /*
- * Stand-in for AChartEngine's BarChart: each point of each series is a bar from zero to its value,
- * centred on its X, in the series renderer's colour.
+ * Stand-in for AChartEngine's BarChart: each point of each series is a bar from the X axis to its
+ * value, centred on its X, in the series renderer's colour.
  */
 package org.achartengine.chart;
 
@@ -29,7 +29,7 @@ public class BarChart extends XYChart {
     protected void drawSeries(Canvas canvas, Paint paint, int seriesIndex) {
         XYSeries series = mDataset.getSeriesAt(seriesIndex);
         float halfWidth = (float)(getXUnit() / (2 * (1 + mRenderer.getBarSpacing())));
-        float zero = toScreenY(0);
+        float zero = getXAxisY();
         paint.setStyle(Paint.Style.FILL);
         for (int i = 0; i < series.getItemCount(); i++) {
             float centre = toScreenX(series.getX(i));

@@ -1,6 +1,7 @@
 /*
- * Stand-in for AChartEngine's XYChart: maps data to the area inside the renderer's margins and
- * draws the axes, the text labels under the X axis at their angle, and the Y title.
+ * Stand-in for AChartEngine's XYChart: maps the renderer's X and Y ranges to the area inside its
+ * margins and draws the axes, the text labels under the X axis at their angle, and the Y title.
+ * The X axis stands at zero, or at the bottom when zero lies below the Y range.
  */
 package org.achartengine.chart;
 
@@ -33,10 +34,13 @@ public abstract class XYChart implements Serializable {
     }
 
     protected float toScreenY(double y) {
-        double min = Math.min(mRenderer.getYAxisMin(), 0);
-        double max = Math.max(mRenderer.getYAxisMax(), 0);
-        double span = max - min;
-        return (float)(bottom - (y - min) * (bottom - top) / (span == 0 ? 1 : span));
+        double span = mRenderer.getYAxisMax() - mRenderer.getYAxisMin();
+        return (float)(bottom - (y - mRenderer.getYAxisMin()) * (bottom - top) / (span == 0 ? 1 : span));
+    }
+
+    /** Where the X axis stands on screen. */
+    protected float getXAxisY() {
+        return Math.min(toScreenY(0), bottom);
     }
 
     /** The width on screen of one unit along X. */
@@ -58,7 +62,7 @@ public abstract class XYChart implements Serializable {
 
         paint.setColor(Color.GRAY);
         paint.setStrokeWidth(1);
-        float zero = toScreenY(0);
+        float zero = getXAxisY();
         canvas.drawLine(left, top, left, bottom, paint);
         canvas.drawLine(left, zero, right, zero, paint);
 

@@ -64,10 +64,13 @@ public class EstateTreeAdapter extends AbstractTreeViewAdapter<EstateItem> {
         LinearLayout layout = (LinearLayout)view;
         TextView txtEstateItem = ((TextView)layout.findViewById(R.id.txtEstateItem));
 
-        // Only store rows get the larger text size. Nothing in this method sets the size for other
-        // rows.
+        // Store rows get their own text size; other rows get the layout's, so a recycled row
+        // never keeps a store's size.
         if (treeNodeInfo.getId().getEstateItemType() == EstateItemTypes.Store) {
             txtEstateItem.setTextSize(16.0f);
+        }
+        else {
+            txtEstateItem.setTextSize(18.0f);
         }
 
         // The colour is set on every bind, so a recycled row never keeps the previous item's

@@ -312,12 +312,12 @@ public class ChartActivity extends SherlockActivity {
 		XYMultipleSeriesRenderer renderer = getChartRenderer();
 		
 		int i = 0;
-		int index = 0; // Number of points added to the series
+		int index = 0; // One past the last row index that carries this KPI
 		double xMin = -0.5;
 		double xMax = 0;
-		// Starts high so the first value becomes the minimum. If no row carries this KPI, yMin is
-		// still Double.MAX_VALUE when passed to the renderer.
-		double yMin = Double.MAX_VALUE;
+		// Starting at 0 keeps 0 on the axis when every value is positive, so the smallest bar
+		// still shows.
+		double yMin = 0.0;
 		// Starting at 0 keeps 0 on the axis when every value is negative.
 		double yMax = 0.0;
 		
@@ -358,16 +358,14 @@ public class ChartActivity extends SherlockActivity {
         			if (value > yMax)
         				yMax = value;
         			
-        			// Counts only rows that carry this KPI, so it can be smaller than the number
-        			// of rows.
-        			index++;
+        			// Rows that lack this KPI leave a gap, so this follows the row index.
+        			index = i + 1;
         		}
         	}
         }
-		// Points are placed at their row index i, but xMax is derived from the count of points
-		// added. With three matching rows the bars sit at x 0, 1 and 2, and the axis runs from
-		// -0.5 to 3.5.
-		xMax = index + .5;
+		// Points are placed at their row index i. With three matching rows the bars sit at x 0, 1
+		// and 2, and the axis runs from -0.5 to 2.5.
+		xMax = index - .5;
 		
 		// Set the min/max for x/y
 		setChartMinMax(renderer, xMin, xMax, yMin, yMax);

@@ -224,7 +224,7 @@ public class DashboardActivity extends SherlockFragmentActivity {
 	    		String storeName = ApplicationDataManager.Singleton.getUserData().getCurrentLocation();
 	    		// The geo query searches for the address, and the text in brackets is the label
 	    		// for the result.
-	    		Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + ApplicationDataManager.Singleton.getUserData().getFormattedCurrentStoreAddress() + " (" + storeName + ")"));
+	    		Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(ApplicationDataManager.Singleton.getUserData().getFormattedCurrentStoreAddress() + " (" + storeName + ")", "+")));
 	    		this.startActivity(i);
 	    		return true;	    		
 	    	case R.id.mnuPostMessage:	    		

@@ -238,9 +238,9 @@ public class LoginActivity extends SherlockActivity implements OnClickListener {
     				if (data.userNameValid && data.passwordValid) {
     					//Credentials were found to be valid. Now check if password is set and if any location was assigned to this user
     					if (data.noPasswordSet) {
-    						UIHelperFunctions.showMessageBox(this, getString(R.string.login_failure), String.format(getString(R.string.password_not_set), txtUserName.length()));
+    						UIHelperFunctions.showMessageBox(this, getString(R.string.login_failure), String.format(getString(R.string.password_not_set), txtUserName.getText().toString()));
     					} else if (data.locationAccessCount == 0) {
-    						UIHelperFunctions.showMessageBox(this, getString(R.string.login_failure), String.format(getString(R.string.location_not_set), txtUserName.length()));
+    						UIHelperFunctions.showMessageBox(this, getString(R.string.login_failure), String.format(getString(R.string.location_not_set), txtUserName.getText().toString()));
     					}
     				} 
     				else {

@@ -160,7 +160,7 @@ public class StoreProfileTabletActivity extends SherlockFragmentActivity impleme
 				// The 0,0 coordinates defer to the query: the store address, followed by the
 				// current location's name in parentheses as a label.
 				Intent i = new Intent(Intent.ACTION_VIEW,
-				        Uri.parse("geo:0,0?q=" + ApplicationDataManager.Singleton.getUserData().getFormattedCurrentStoreAddress() + " (" + storeName + ")"));
+				        Uri.parse("geo:0,0?q=" + Uri.encode(ApplicationDataManager.Singleton.getUserData().getFormattedCurrentStoreAddress() + " (" + storeName + ")", "+")));
 				startActivity(i);
 				handled = true;
 				break;

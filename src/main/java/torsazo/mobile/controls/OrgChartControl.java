@@ -146,7 +146,7 @@ public class OrgChartControl extends View {
         }
         // Stores are appended after the child locations, so they follow them in the child list.
         if(currentLocation.stores.size() > 0) {
-            addStoresToLocation(currentOrgItem, currentLocation.stores, orgLevel);
+            addStoresToLocation(currentOrgItem, currentLocation.stores, currentOrgLevel);
         }
     }
 
@@ -399,7 +399,7 @@ public class OrgChartControl extends View {
         int action = event.getAction();
         // The item under the finger on down is captured. Moves only toggle its pressed look as the
         // finger leaves or re-enters it, and selection happens on up only if the finger ends
-        // inside it.
+        // inside it. A cancelled gesture only releases it.
         if(action == MotionEvent.ACTION_DOWN) {
             capturedOrgItem = findOrgItem(event.getX(),event.getY());
             if(capturedOrgItem != null) capturedOrgItem.setIsPressed(true);
@@ -426,6 +426,10 @@ public class OrgChartControl extends View {
                 }
                 capturedOrgItem = null;
             }
+        }
+        else if(action == MotionEvent.ACTION_CANCEL) {
+            if(capturedOrgItem != null) capturedOrgItem.setIsPressed(false);
+            capturedOrgItem = null;
         }
 
         invalidate();

@@ -409,8 +409,8 @@ public class OrgItem extends Drawable {
         StaticLayout textLayout = new StaticLayout(text, textPaint, targetWidth, Layout.Alignment.ALIGN_CENTER, spacingMult, spacingAdd, false);
         textLayout.draw(TextResizeCanvas);
         // This takes the line that contains the bottom edge, minus one, so it is the last line
-        // that lies fully above the available height.
-        lineCount = textLayout.getLineForVertical(targetHeight) - 1;
+        // that lies fully above the available height, or the first line when none does.
+        lineCount = Math.max(textLayout.getLineForVertical(targetHeight) - 1, 0);
         start = textLayout.getLineStart(lineCount);
         end = textLayout.getLineEnd(lineCount);
 

@@ -72,7 +72,7 @@ public class Currency implements KvmSerializable, Serializable {
 				break;
 			case 4:
 				propertyInfo.type = PropertyInfo.INTEGER_CLASS;
-				propertyInfo.name = "positionPattern";
+				propertyInfo.name = "positivePattern";
 				break;
 			case 5:
 				propertyInfo.type = PropertyInfo.STRING_CLASS;

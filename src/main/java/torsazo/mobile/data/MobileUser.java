@@ -38,7 +38,7 @@ public class MobileUser implements KvmSerializable, Serializable
    */
   public MobileUser()
   {
-
+    this.locationAccesses = new ArrayList<LocationAccess>();
   }
 
   /**
@@ -95,8 +95,7 @@ public class MobileUser implements KvmSerializable, Serializable
         value = this.lastName;
         break;
       case 7:
-        // Sent as an array, not the list; locationAccesses stays null until setProperty(7) has
-        // run.
+        // Sent as an array, not the list; it is empty until setProperty(7) has run.
         value = this.locationAccesses.toArray();
         break;
       case 8:

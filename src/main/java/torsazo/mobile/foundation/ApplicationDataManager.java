@@ -136,10 +136,10 @@ public final class ApplicationDataManager {
             String[] urlEntries = url.split(",");
             if(urlEntries != null) {
                 if(urlEntries.length > 1) {
-                    for (int i = 0; i < urlEntries.length; i+=2) {
+                    for (int i = 0; i + 1 < urlEntries.length; i+=2) {
                         String urlEntry = urlEntries[i];
                         String nameEntry = urlEntries[i+1];
-                        // A pair with an empty name or an empty URL is skipped.
+                        // A pair with an empty name or an empty URL is skipped, and so is a last URL with no name.
                         if (!HelperFunctions.isNullOrEmpty(nameEntry) && !HelperFunctions.isNullOrEmpty(urlEntry)) {
                             this.availableServers.add(new AvailableServer(nameEntry, urlEntry));
                         }
@@ -632,6 +632,8 @@ public final class ApplicationDataManager {
             this.userData = null;
         }
 
+        DataManager.Singleton.clearData();
+
         this.userData = new UserData();
     }
 
@@ -645,6 +647,7 @@ public final class ApplicationDataManager {
         }
 
         // Unlike the single clear methods, this also drops the server list and the selection.
+        DataManager.Singleton.clearData();
         this.userData = new UserData();
         this.applicationData = new ApplicationData();
 

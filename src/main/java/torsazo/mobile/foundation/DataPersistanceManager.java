@@ -232,7 +232,7 @@ public final class DataPersistanceManager
 	 */
 	private Object readObjectFromFile(Context context) 
 	{
-		FileInputStream fileIn;
+		FileInputStream fileIn = null;
 		ObjectInputStream in = null;
 		Object object = null;
 		
@@ -257,11 +257,12 @@ public final class DataPersistanceManager
         }
 		finally
 		{
-			if (in != null)
+			if (in != null || fileIn != null)
 			{
 				try
 				{
-					in.close();
+					// The file stream alone is open when the object stream could not be built.
+					(in != null ? in : fileIn).close();
 				}
 				catch(IOException ioe)
 				{
@@ -273,10 +274,10 @@ public final class DataPersistanceManager
 		return object;
 	}
 	
-    private void witeObjectToFile(Context context, Object object)
+    private void witeObjectToFile(Context context, Object object) throws IOException
     {				    	
 		ObjectOutputStream out = null;
-		FileOutputStream fileOut;
+		FileOutputStream fileOut = null;
     	
     	try 
     	{		
@@ -285,6 +286,7 @@ public final class DataPersistanceManager
 			fileOut = context.openFileOutput(USER_DATA_FILE_NAME, Context.MODE_PRIVATE);
 			out = new ObjectOutputStream(fileOut);
 			out.writeObject(object);
+			out.flush();
 			
 			// Sync the file descriptor to the storage device
 			fileOut.getFD().sync();      
@@ -292,15 +294,17 @@ public final class DataPersistanceManager
     	catch (IOException ioe)
     	{
     		ioe.printStackTrace();
+    		// saveUserData reports the failure.
+    		throw ioe;
     	}
     	finally
     	{
-    		if (out != null)
+    		if (out != null || fileOut != null)
     		{
     			try
     			{
     				// Closing the object stream also closes fileOut.
-    				out.close();
+    				(out != null ? out : fileOut).close();
     			}
     			catch(IOException ioe)
     			{

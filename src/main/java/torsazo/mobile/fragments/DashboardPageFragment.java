@@ -412,7 +412,6 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
                 }
 
                 kpiControl.updateKPIView(actual, target, foregroundColor, backgroundColor);
-                break;
         	}
         }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import android.graphics.Bitmap;
@@ -52,14 +54,27 @@ public class ChartTest extends AppTestBase {
         view.layout(0, 0, 480, 320);
         view.draw(new Canvas(bitmap));
         Set<Integer> colours = new HashSet<Integer>();
+        List<int[]> bars = new ArrayList<int[]>();
         for (int x = 0; x < bitmap.getWidth(); x++) {
+            boolean bar = false;
             for (int y = 0; y < bitmap.getHeight(); y++) {
-                colours.add(bitmap.getPixel(x, y));
+                int colour = bitmap.getPixel(x, y);
+                colours.add(colour);
+                bar |= colour == GREEN || colour == YELLOW || colour == RED;
+            }
+            if (bar && (bars.isEmpty() || bars.get(bars.size() - 1)[1] != x - 1)) {
+                bars.add(new int[] {x, x});
+            } else if (bar) {
+                bars.get(bars.size() - 1)[1] = x;
             }
         }
         // the bars take their points' colours against target, not the series colour
         assertTrue(colours.contains(GREEN) || colours.contains(YELLOW) || colours.contains(RED));
         assertFalse(colours.contains(Color.BLUE));
+        // a bar for each of the service's 12 opening hours, the smallest one too, and no empty
+        // slot after the last
+        assertEquals(12, bars.size());
+        assertTrue(bitmap.getWidth() - bars.get(11)[1] < bars.get(1)[0] - bars.get(0)[1]);
     }
 
     @Test

@@ -201,5 +201,13 @@ public class DashboardTest extends AppTestBase {
         shadowOf(dashboard).clickMenuItem(R.id.mnuRefresh);
         awaitTask();
         assertEquals("The session is not valid. Please log in again.", alertMessage());
+
+        // a dashboard opened with nothing loaded shows a placeholder in every KPI
+        DataManager.Singleton.clearData();
+        DashboardActivity reopened = start(DashboardActivity.class);
+        awaitTask();
+        for (KPIValueControl control : controls(reopened, 1)) {
+            assertEquals(KPIHelperFunctions.getFormattedValue(0, control.getKPI(), ApplicationDataManager.Singleton.getUserData().currentCurrency), control.getValue());
+        }
     }
 }

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.ServerSocket;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import torsazo.mobile.foundation.ApplicationDataManager;
+import torsazo.mobile.foundation.DataPersistanceManager;
 
 /** Start, initialize, log in, reset key and PIN, log out, restart. */
 public class LoginTest extends AppTestBase {
@@ -103,6 +106,15 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aLastServerWithNoNameIsLeftOut() throws Exception {
+        InitializationActivity init = startNewDevice();
+        initialize(init, "ODD-KEY", "2468");
+        next(init, LoginActivity.class);
+        assertEquals(1, ApplicationDataManager.Singleton.getAvailableServers().length);
+        assertEquals("Head office", ApplicationDataManager.Singleton.getAvailableServers()[0].toString());
+    }
+
+    @Test
     public void logInLoadsTheUserAndOpensTheDashboard() throws Exception {
         logIn("manager");
         assertEquals("Company", ApplicationDataManager.Singleton.getUserData().currentLocation.name);
@@ -119,9 +131,9 @@ public class LoginTest extends AppTestBase {
         enter(login, "nobody", "secret");
         assertEquals(login.getString(R.string.invalid_credentials), alertMessage());
         enter(login, "newuser", "secret");
-        assertEquals(String.format(login.getString(R.string.password_not_set), 7), alertMessage());
+        assertEquals(String.format(login.getString(R.string.password_not_set), "newuser"), alertMessage());
         enter(login, "nolocation", "secret");
-        assertEquals(String.format(login.getString(R.string.location_not_set), 10), alertMessage());
+        assertEquals(String.format(login.getString(R.string.location_not_set), "nolocation"), alertMessage());
 
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -132,6 +144,14 @@ public class LoginTest extends AppTestBase {
         assertEquals(login.getString(R.string.failure_connecting_to_web_server), alertMessage());
         assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void userDataThatCannotBeSavedIsReported() throws Exception {
+        LoginActivity login = initialized();
+        assertTrue(login.getFileStreamPath(DataPersistanceManager.USER_DATA_FILE_NAME).mkdir());
+        enter(login, "manager", "secret");
+        assertEquals(login.getString(R.string.user_data_not_saved), shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test

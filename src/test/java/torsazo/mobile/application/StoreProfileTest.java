@@ -115,7 +115,7 @@ public class StoreProfileTest extends AppTestBase {
         dashboard.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.mnuMap));
         Intent map = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo:0,0?q=10+High+Street+Ashford+North+US+10000 (101 Ashford)", map.getData().toString());
+        assertEquals("geo:0,0?q=10+High+Street+Ashford+North+US+10000%20(101%20Ashford)", map.getData().toString());
 
         StoreProfileActivity profile = start(StoreProfileActivity.class);
         profile.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(profile).findItem(R.id.mnuCallStore));
