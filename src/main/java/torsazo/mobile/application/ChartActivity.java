@@ -59,11 +59,11 @@ public class ChartActivity extends SherlockActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Get the extras passed in from the previous view
-		int selectedKPIID = getIntent().getExtras().getInt("torsazo.mobile.application.KPISelected", -1);
+		int selectedKPIID = getIntent().getExtras().getInt(DashboardActivity.KPI_SELECTED, -1);
 		// -1 is returned when an extra is absent. For the comparison it maps to
 		// DataComparisons.None without going through convert. The launching intent must carry an
 		// extras bundle.
-		int selectedDataComparison = getIntent().getExtras().getInt("torsazo.mobile.application.DataComparisonSelected", -1);
+		int selectedDataComparison = getIntent().getExtras().getInt(DashboardActivity.DATA_COMPARISON_SELECTED, -1);
 		
 		super.onCreate(savedInstanceState);
 		

@@ -37,7 +37,7 @@ import torsazo.mobile.utils.UIHelperFunctions;
 public class DashboardActivity extends SherlockFragmentActivity {
 
 	/**
-	 * These match the extra keys written out in displayTable and displayChart.
+	 * Extra keys that carry the chosen KPI and comparison to the table and chart screens.
 	 */
 	public static final String DATA_COMPARISON_SELECTED = "torsazo.mobile.application.DataComparisonSelected";
 	public static final String KPI_SELECTED = "torsazo.mobile.application.KPISelected";
@@ -139,12 +139,12 @@ public class DashboardActivity extends SherlockFragmentActivity {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {   
         if (requestCode == OPTIONS_CODE && resultCode == RESULT_OK) {            
-        	boolean timePeriodChanged = data.getBooleanExtra("torsazo.mobile.application.TimePeriodChanged", false);
-        	boolean layoutChanged = data.getBooleanExtra("torsazo.mobile.application.LayoutChanged", false);
-        	boolean compStoresOnlyChanged = data.getBooleanExtra("torsazo.mobile.application.CompStoresOnlyChanged", false);
+        	boolean timePeriodChanged = data.getBooleanExtra(OptionsActivity.TIME_PERIOD_CHANGED, false);
+        	boolean layoutChanged = data.getBooleanExtra(OptionsActivity.LAYOUT_CHANGED, false);
+        	boolean compStoresOnlyChanged = data.getBooleanExtra(OptionsActivity.COMP_STORES_ONLY_CHANGED, false);
         	handleOptionChanges(timePeriodChanged, layoutChanged, compStoresOnlyChanged);        	
         } else if (requestCode == ESTATE_CODE && resultCode == RESULT_OK) {
-        	boolean locationChanged = data.getBooleanExtra("torsazo.mobile.application.LocationChanged", false);
+        	boolean locationChanged = data.getBooleanExtra(EstateActivity.LOCATION_CHANGED, false);
         	
         	// The cached data belongs to the old location, so it is cleared before the label is
         	// updated and the reload starts.
@@ -154,7 +154,7 @@ public class DashboardActivity extends SherlockFragmentActivity {
     			refreshData(true);
         	}
         } else if (requestCode == SEARCH_CODE && resultCode == RESULT_OK) {
-        	boolean locationChanged = data.getBooleanExtra("torsazo.mobile.application.LocationChanged", false);
+        	boolean locationChanged = data.getBooleanExtra(EstateActivity.LOCATION_CHANGED, false);
         	
         	if (locationChanged) {
         		DataManager.Singleton.clearData();
@@ -519,8 +519,8 @@ public class DashboardActivity extends SherlockFragmentActivity {
 		
 		// The page index maps to a comparison, so it depends on the LY, current, LW page order.
 		DataComparisons dataComparison = DataComparisons.convert(DashboardPages.convert(currentPosition));	    		
-		intent.putExtra("torsazo.mobile.application.KPISelected", kpiID);
-		intent.putExtra("torsazo.mobile.application.DataComparisonSelected", dataComparison.value());
+		intent.putExtra(KPI_SELECTED, kpiID);
+		intent.putExtra(DATA_COMPARISON_SELECTED, dataComparison.value());
 		this.startActivity(intent); 
 	}
 	
@@ -530,8 +530,8 @@ public class DashboardActivity extends SherlockFragmentActivity {
 		intent.setClass(this, ChartActivity.class);
 		
 		DataComparisons dataComparison = DataComparisons.convert(DashboardPages.convert(currentPosition));
-		intent.putExtra("torsazo.mobile.application.KPISelected", kpiID);
-		intent.putExtra("torsazo.mobile.application.DataComparisonSelected", dataComparison.value());
+		intent.putExtra(KPI_SELECTED, kpiID);
+		intent.putExtra(DATA_COMPARISON_SELECTED, dataComparison.value());
 		this.startActivity(intent);
 	}	    
 }

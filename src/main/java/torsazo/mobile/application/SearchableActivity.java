@@ -86,7 +86,7 @@ public class SearchableActivity extends SherlockListActivity
 			Intent resultIntent = new Intent();
 			// The caller reads this flag to decide whether to reload; it is false when the user
 			// picked what was already selected.
-			resultIntent.putExtra("torsazo.mobile.application.LocationChanged", locationChanged);
+			resultIntent.putExtra(EstateActivity.LOCATION_CHANGED, locationChanged);
 			setResult(Activity.RESULT_OK, resultIntent);
 			finish();
 		}

@@ -37,8 +37,8 @@ public class TablesActivity extends SherlockFragmentActivity {
 
         // The launching intent must carry extras, because getExtras() returns null when there are
         // none. A missing key reads as -1.
-        int selectedKPIID = getIntent().getExtras().getInt("torsazo.mobile.application.KPISelected", -1);
-        int selectedDataComparison = getIntent().getExtras().getInt("torsazo.mobile.application.DataComparisonSelected", -1);
+        int selectedKPIID = getIntent().getExtras().getInt(DashboardActivity.KPI_SELECTED, -1);
+        int selectedDataComparison = getIntent().getExtras().getInt(DashboardActivity.DATA_COMPARISON_SELECTED, -1);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tables);
 

@@ -45,11 +45,11 @@ public class TablesTabletActivity extends SherlockFragmentActivity implements Ad
 		// Saved state wins over the intent, so the selection and comparison chosen before
 		// recreation are kept.
 		if (savedInstanceState == null) {
-			selectedKPIID = getIntent().getExtras().getInt("torsazo.mobile.application.KPISelected", -1);
-			selectedDataComparison = getIntent().getExtras().getInt("torsazo.mobile.application.DataComparisonSelected", -1);
+			selectedKPIID = getIntent().getExtras().getInt(DashboardActivity.KPI_SELECTED, -1);
+			selectedDataComparison = getIntent().getExtras().getInt(DashboardActivity.DATA_COMPARISON_SELECTED, -1);
 		} else {
-			selectedKPIID = savedInstanceState.getInt("torsazo.mobile.application.KPISelected", -1);
-			selectedDataComparison = savedInstanceState.getInt("torsazo.mobile.application.DataComparisonSelected", -1);
+			selectedKPIID = savedInstanceState.getInt(DashboardActivity.KPI_SELECTED, -1);
+			selectedDataComparison = savedInstanceState.getInt(DashboardActivity.DATA_COMPARISON_SELECTED, -1);
 		}
 		
 		super.onCreate(savedInstanceState);
@@ -106,8 +106,8 @@ public class TablesTabletActivity extends SherlockFragmentActivity implements Ad
 		// This stores value(), the numeric form that convert reads back on restore.
 		int selectedDataComparison = this.dataComparison.value();
 
-		savedInstanceState.putInt("torsazo.mobile.application.KPISelected", selectedKPIID);
-		savedInstanceState.putInt("torsazo.mobile.application.DataComparisonSelected", selectedDataComparison);
+		savedInstanceState.putInt(DashboardActivity.KPI_SELECTED, selectedKPIID);
+		savedInstanceState.putInt(DashboardActivity.DATA_COMPARISON_SELECTED, selectedDataComparison);
 	}
 
 	@Override
