@@ -2,6 +2,7 @@ package torsazo.mobile.data;
 
 import java.util.ArrayList;
 
+import torsazo.mobile.foundation.DataManager;
 import torsazo.mobile.utils.KPIHelperFunctions;
 
 /**
@@ -33,7 +34,7 @@ public class LocationDataRow {
 		// ignored. If neither key appears, the value is still added with a null location and zero
 		// amounts.
 		for(MobileKPIDataValue dataValue : kpiDataRow.kpiDataValues) {			
-			if(dataValue.key.equals("Stores")) {
+			if(dataValue.key.equals(DataManager.LOCATION_DATA_KEY)) {
 				value.location = String.valueOf(dataValue.value);
 			}
 			else if(dataValue.key.equals(kpi.name)) {

@@ -561,7 +561,7 @@ public final class ApplicationDataManager {
             PropertyInfo propertyInfo = new PropertyInfo();
             propertyInfo.setName("createDate");
             // The creation time is the device's local time formatted like yyyy-MM-dd HH:mm:ss.
-            propertyInfo.setValue(HelperFunctions.getDateAsString(DateTime.now(), "yyyy-MM-dd HH:mm:ss"));
+            propertyInfo.setValue(HelperFunctions.getDateAsString(DateTime.now(), HelperFunctions.DATETIMEFORMAT));
             propertyInfoList.add(propertyInfo);
         }
         {

@@ -292,7 +292,7 @@ public class DataManager {
 
 		property = new PropertyInfo();
 		property.setName("utcEndDate");
-		property.setValue(HelperFunctions.getDateAsString(utcEndDate, "yyyy-MM-dd HH:mm:ss"));
+		property.setValue(HelperFunctions.getDateAsString(utcEndDate, HelperFunctions.DATETIMEFORMAT));
 		properties.add(property);
 		
 		property = new PropertyInfo();
@@ -317,7 +317,7 @@ public class DataManager {
 
 		property = new PropertyInfo();
 		property.setName("utcComparisonEndDate");
-		property.setValue(HelperFunctions.getDateAsString(utcComparisonEndDate, "yyyy-MM-dd HH:mm:ss"));
+		property.setValue(HelperFunctions.getDateAsString(utcComparisonEndDate, HelperFunctions.DATETIMEFORMAT));
 		properties.add(property);
 			
 		// Get the result from the Web Service
@@ -534,7 +534,7 @@ public class DataManager {
 
 		property = new PropertyInfo();
 		property.setName("utcEndDate");
-		property.setValue(HelperFunctions.getDateAsString(utcEndDate, "yyyy-MM-dd HH:mm:ss"));
+		property.setValue(HelperFunctions.getDateAsString(utcEndDate, HelperFunctions.DATETIMEFORMAT));
 		properties.add(property);
 		
 		property = new PropertyInfo();
@@ -564,7 +564,7 @@ public class DataManager {
 
 		property = new PropertyInfo();
 		property.setName("utcComparisonEndDate");
-		property.setValue(HelperFunctions.getDateAsString(utcComparisonEndDate, "yyyy-MM-dd HH:mm:ss"));
+		property.setValue(HelperFunctions.getDateAsString(utcComparisonEndDate, HelperFunctions.DATETIMEFORMAT));
 		properties.add(property);
 		
 		// Get the result from the Web Service
@@ -822,7 +822,7 @@ public class DataManager {
 
 		property = new PropertyInfo();
 		property.setName("utcEndDate");
-		property.setValue(HelperFunctions.getDateAsString(utcEndDate, "yyyy-MM-dd HH:mm:ss"));
+		property.setValue(HelperFunctions.getDateAsString(utcEndDate, HelperFunctions.DATETIMEFORMAT));
 		properties.add(property);
 		
 		property = new PropertyInfo();
@@ -852,7 +852,7 @@ public class DataManager {
 
 		property = new PropertyInfo();
 		property.setName("utcComparisonEndDate");
-		property.setValue(HelperFunctions.getDateAsString(utcComparisonEndDate, "yyyy-MM-dd HH:mm:ss"));
+		property.setValue(HelperFunctions.getDateAsString(utcComparisonEndDate, HelperFunctions.DATETIMEFORMAT));
 		properties.add(property);
 		
 		// Get the result from the Web Service

@@ -52,9 +52,9 @@ public final class DataPersistanceManager
 				// and no date is stored, default the last login to today.
 				if (!HelperFunctions.isNullOrEmpty(lastLoggedInString))
 				{
-					// Must match the "yyyy-MM-dd" pattern used when saving, e.g. "2013-04-05"
-					// parses back to midnight of that day.
-					DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd");
+					// Reads the DATEFORMAT text written when saving, e.g. "2013-04-05" parses
+					// back to midnight of that day.
+					DateTimeFormatter fmt = DateTimeFormat.forPattern(HelperFunctions.DATEFORMAT);
 					lastLogIn = DateMidnight.parse(lastLoggedInString, fmt);						
 				}
 				else
@@ -105,7 +105,7 @@ public final class DataPersistanceManager
 			editor.putString("url", ApplicationDataManager.Singleton.getApplicationData().getUrl());			
 			editor.putBoolean("isUserLoggedIn", ApplicationDataManager.Singleton.getApplicationData().getIsUserLoggedIn());
 			
-			String lastLoggedInString = HelperFunctions.getDateAsString(ApplicationDataManager.Singleton.getApplicationData().getLastLogInDate(), "yyyy-MM-dd");
+			String lastLoggedInString = HelperFunctions.getDateAsString(ApplicationDataManager.Singleton.getApplicationData().getLastLogInDate(), HelperFunctions.DATEFORMAT);
 			editor.putString("lastLoggedIn", lastLoggedInString);			
 					
 			// commit writes synchronously, so the values are stored by the time true is returned.
@@ -160,7 +160,7 @@ public final class DataPersistanceManager
 			
 			// Writes only the login flag and date; key, pin and url keep their last saved values.
 			editor.putBoolean("isUserLoggedIn", ApplicationDataManager.Singleton.getApplicationData().getIsUserLoggedIn());
-			String lastLoggedInString = HelperFunctions.getDateAsString(ApplicationDataManager.Singleton.getApplicationData().getLastLogInDate(), "yyyy-MM-dd");
+			String lastLoggedInString = HelperFunctions.getDateAsString(ApplicationDataManager.Singleton.getApplicationData().getLastLogInDate(), HelperFunctions.DATEFORMAT);
 			editor.putString("lastLoggedIn", lastLoggedInString);
 					
 			editor.commit();

@@ -73,12 +73,12 @@ public class WebServiceManager
 		
 			Element[] header = new Element[1];
 			// The header is AuthHeader in the service namespace, holding UserID and SessionKey.
-			header[0] = new Element().createElement("http://tempuri.org/", "AuthHeader");
-			Element user = new Element().createElement("http://tempuri.org/", "UserID");				 
+			header[0] = new Element().createElement(SERVICE_NAMESPACE, "AuthHeader");
+			Element user = new Element().createElement(SERVICE_NAMESPACE, "UserID");				 
 			user.addChild(Node.TEXT, userID);
 			header[0].addChild(Node.ELEMENT, user);
 	
-			Element session = new Element().createElement("http://tempuri.org/", "SessionKey");
+			Element session = new Element().createElement(SERVICE_NAMESPACE, "SessionKey");
 			session.addChild(Node.TEXT, sessionKey);
 			header[0].addChild(Node.ELEMENT, session);
 		

@@ -313,10 +313,10 @@ public class PostMessageDialogFragment extends SherlockDialogFragment {
 			if(isDialog) {
 				// Dates are sent as a four-digit year, two-digit month and two-digit day,
 				// separated by hyphens.
-				runAsyncTask(description, locationId, storeId, storeAttributeID, HelperFunctions.getDateAsString(startDate,"yyyy-MM-dd"), HelperFunctions.getDateAsString(endDate, "yyyy-MM-dd"));
+				runAsyncTask(description, locationId, storeId, storeAttributeID, HelperFunctions.getDateAsString(startDate, HelperFunctions.DATEFORMAT), HelperFunctions.getDateAsString(endDate, HelperFunctions.DATEFORMAT));
 			}
 			else {
-				onPostMessageDialogListener(description, locationId, storeId, storeAttributeID, HelperFunctions.getDateAsString(startDate,"yyyy-MM-dd"), HelperFunctions.getDateAsString(endDate,"yyyy-MM-dd"));
+				onPostMessageDialogListener(description, locationId, storeId, storeAttributeID, HelperFunctions.getDateAsString(startDate, HelperFunctions.DATEFORMAT), HelperFunctions.getDateAsString(endDate, HelperFunctions.DATEFORMAT));
 			}
 		}
 	}

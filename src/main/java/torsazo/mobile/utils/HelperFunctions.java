@@ -97,7 +97,7 @@ public class HelperFunctions
         date = date.plusMinutes(slot);
 
         // Unlike getNow, no 30-minute step back is applied here.
-        return date.toString(DateTimeFormat.forPattern("HH:mm").withLocale(Locale.getDefault()));
+        return date.toString(DateTimeFormat.forPattern(TIMEFORMAT).withLocale(Locale.getDefault()));
     }
 
 	public static String getSameDayLastWeek()
