@@ -1,6 +1,7 @@
 package torsazo.mobile.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -76,10 +77,10 @@ public class EstateTreeAdapter extends AbstractTreeViewAdapter<EstateItem> {
         // The colour is set on every bind, so a recycled row never keeps the previous item's
         // selection colour.
         if (treeNodeInfo.getId().getIsSelected()) {
-            txtEstateItem.setTextColor(-16613978);
+            txtEstateItem.setTextColor(0xFF027DA6);
         }
         else {
-            txtEstateItem.setTextColor(-1);
+            txtEstateItem.setTextColor(Color.WHITE);
         }
 
         txtEstateItem.setText(treeNodeInfo.getId().getDisplayName());
@@ -88,8 +89,8 @@ public class EstateTreeAdapter extends AbstractTreeViewAdapter<EstateItem> {
         RadioButton rdoEstateItemSelection = (RadioButton)layout.findViewById(R.id.rdoEstateItemSelection);
         rdoEstateItemSelection.setTag(treeNodeInfo.getId());
         rdoEstateItemSelection.setChecked(treeNodeInfo.getId().getIsSelected());
-        // 4 = invisible: hidden, but still takes up space in the layout
-        rdoEstateItemSelection.setVisibility(4);
+        // Hidden, but still takes up space in the layout
+        rdoEstateItemSelection.setVisibility(View.INVISIBLE);
         return layout;
     }
 

@@ -1,6 +1,7 @@
 package torsazo.mobile.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,13 +95,13 @@ public class LocationDataAdapter extends BaseAdapter {
                     String formattedValue = KPIHelperFunctions.getFormattedValue(locationDataValue.value, locationDataRow.kpi, currentCurrency);
                     String formattedTarget = KPIHelperFunctions.getFormattedValue(locationDataValue.targetValue, locationDataRow.kpi, currentCurrency);
                     int backgroundColor = KPIHelperFunctions.getBackgroundColor(locationDataValue.value, locationDataValue.targetValue, locationDataRow.kpi);
-                    // Text colour defaults to -1. It changes only when getBackgroundColor returns
-                    // the one value checked below, so changing that helper's colours needs a
-                    // matching change here.
-                    int textColor = -1;
+                    // Text colour defaults to white. It changes only when getBackgroundColor
+                    // returns the one value checked below, so changing that helper's colours needs
+                    // a matching change here.
+                    int textColor = Color.WHITE;
 
-                    if (backgroundColor == -264666) {
-                        textColor = -16777216;
+                    if (backgroundColor == 0xFFFBF626) {
+                        textColor = Color.BLACK;
                     }
 
                     // The totals entry shows the caller-supplied label instead of a location name.
@@ -125,20 +126,20 @@ public class LocationDataAdapter extends BaseAdapter {
 
                         switch (dataComparison) {
                             case None:
-                                txtLocationTarget.setTextColor(-1);
-                                txtLocationTarget.setBackgroundColor(-16776961);
+                                txtLocationTarget.setTextColor(Color.WHITE);
+                                txtLocationTarget.setBackgroundColor(Color.BLUE);
                                 break;
                             case LastWeek:
-                                txtLocationTarget.setTextColor(-1);
-                                txtLocationTarget.setBackgroundColor(-16777216);
+                                txtLocationTarget.setTextColor(Color.WHITE);
+                                txtLocationTarget.setBackgroundColor(Color.BLACK);
                                 break;
                             case LastYear:
-                                txtLocationTarget.setTextColor(-16777216);
-                                txtLocationTarget.setBackgroundColor(-1);
+                                txtLocationTarget.setTextColor(Color.BLACK);
+                                txtLocationTarget.setBackgroundColor(Color.WHITE);
                                 break;
                             default:
-                                txtLocationTarget.setTextColor(-1);
-                                txtLocationTarget.setBackgroundColor(-16776961);
+                                txtLocationTarget.setTextColor(Color.WHITE);
+                                txtLocationTarget.setBackgroundColor(Color.BLUE);
                                 break;
                         }
 
@@ -163,10 +164,10 @@ public class LocationDataAdapter extends BaseAdapter {
                     String formattedTarget = KPIHelperFunctions.getFormattedValue(targetValue, dashboardKPI, currentCurrency);
                     String formattedPercentageToTarget = KPIHelperFunctions.getFormattedPercentageValue(percentageToTargetValue);
                     int backgroundColor = KPIHelperFunctions.getBackgroundColor(value, targetValue, dashboardKPI);
-                    int textColor = -1;
+                    int textColor = Color.WHITE;
 
-                    if (backgroundColor == -264666) {
-                        textColor = -16777216;
+                    if (backgroundColor == 0xFFFBF626) {
+                        textColor = Color.BLACK;
                     }
 
                     // The styling below mirrors the data branch above, so changes to either branch
@@ -185,20 +186,20 @@ public class LocationDataAdapter extends BaseAdapter {
 
                         switch (dataComparison) {
                             case None:
-                                txtLocationTarget.setTextColor(-1);
-                                txtLocationTarget.setBackgroundColor(-16776961);
+                                txtLocationTarget.setTextColor(Color.WHITE);
+                                txtLocationTarget.setBackgroundColor(Color.BLUE);
                                 break;
                             case LastWeek:
-                                txtLocationTarget.setTextColor(-1);
-                                txtLocationTarget.setBackgroundColor(-16777216);
+                                txtLocationTarget.setTextColor(Color.WHITE);
+                                txtLocationTarget.setBackgroundColor(Color.BLACK);
                                 break;
                             case LastYear:
-                                txtLocationTarget.setTextColor(-16777216);
-                                txtLocationTarget.setBackgroundColor(-1);
+                                txtLocationTarget.setTextColor(Color.BLACK);
+                                txtLocationTarget.setBackgroundColor(Color.WHITE);
                                 break;
                             default:
-                                txtLocationTarget.setTextColor(-1);
-                                txtLocationTarget.setBackgroundColor(-16776961);
+                                txtLocationTarget.setTextColor(Color.WHITE);
+                                txtLocationTarget.setBackgroundColor(Color.BLUE);
                                 break;
                         }
 

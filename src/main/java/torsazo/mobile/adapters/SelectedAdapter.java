@@ -47,7 +47,7 @@ public class SelectedAdapter<T> extends ArrayAdapter<T> {
         // Both branches set the background because recycled views may still carry the highlight.
         // It uses the same value as the selected-item colour in EstateTreeAdapter.
         if (selectedPosition == position) {
-            listItemTextView.setBackgroundColor(-16613978);
+            listItemTextView.setBackgroundColor(0xFF027DA6);
         }
         else {
             listItemTextView.setBackgroundColor(Color.TRANSPARENT);

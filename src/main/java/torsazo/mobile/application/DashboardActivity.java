@@ -84,9 +84,9 @@ public class DashboardActivity extends SherlockFragmentActivity {
 		pager.setAdapter(adapter);
 		indicator.setViewPager(pager);
 		
-		// Page order is LY, current, LW, so index 1 opens the dashboard on the current period
-		// whether two or three pages exist.
-		pager.setCurrentItem(1);
+		// Page order is LY, current, LW, so the Current page's value opens the dashboard on the
+		// current period whether two or three pages exist.
+		pager.setCurrentItem(DashboardPages.Current.value());
 		
 		btnMoveUp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

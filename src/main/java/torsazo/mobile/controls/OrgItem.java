@@ -1,6 +1,7 @@
 package torsazo.mobile.controls;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -201,13 +202,13 @@ public class OrgItem extends Drawable {
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         textPaint.setTypeface(Typeface.DEFAULT);
-        textPaint.setColor(-1);
+        textPaint.setColor(Color.WHITE);
 
         borderPaint = new Paint();
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(2.0f);
-        borderPaint.setColor(-1);
+        borderPaint.setColor(Color.WHITE);
 
         backgroundPaint = new Paint();
         backgroundPaint.setAntiAlias(true);
@@ -489,13 +490,13 @@ public class OrgItem extends Drawable {
         // Pressed takes precedence over selected, and selected takes precedence over the default
         // fill.
         if (isPressed) {
-            backgroundPaint.setColor(-264666);
+            backgroundPaint.setColor(0xFFFBF626);
         }
         else if (isSelected) {
-            backgroundPaint.setColor(-16776961);
+            backgroundPaint.setColor(Color.BLUE);
         }
         else {
-            backgroundPaint.setColor(-10240719);
+            backgroundPaint.setColor(0xFF63BD31);
         }
         
         // The fill is drawn before the stroke so the border stays visible on top.

@@ -386,7 +386,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
                     int foregroundColor = Color.WHITE;
                     
                     // the yellow background needs dark text
-                    if (backgroundColor == -264666) {
+                    if (backgroundColor == 0xFFFBF626) {
                     	foregroundColor = Color.BLACK;
                     }
 
@@ -407,7 +407,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
                 int foregroundColor = Color.WHITE;
                 
                 // the yellow background needs dark text
-                if (backgroundColor == -264666) {
+                if (backgroundColor == 0xFFFBF626) {
                 	foregroundColor = Color.BLACK;
                 }
 

@@ -63,7 +63,7 @@ public class KPIHelperFunctions
 
     public static int getBackgroundColor(double value, double targetValue, DashboardKPI kpi)
     {
-        int backgroundColor = -10240719; //green
+        int backgroundColor = 0xFF63BD31; //green
         NumberFormats numberFormat = NumberFormats.convert(kpi.numberFormatID);
         // Both sides are rounded to the KPI precision first, so differences below that precision
         // count as a match.
@@ -82,35 +82,35 @@ public class KPIHelperFunctions
         if (kpi.positiveTolerance > 0 && kpi.negativeTolerance > 0)
         {
             if (value >= minVal && value <= maxVal) //if value within range set yellow
-                backgroundColor = -264666;
+                backgroundColor = 0xFFFBF626;
             else
-                backgroundColor = -59111; //red
+                backgroundColor = 0xFFFF1919; //red
         }
         else if (kpi.negativeTolerance > 0)
         {
             // Only a negative tolerance: higher is better. With minVal 180, 190 is yellow and 170
             // is red.
             if (value >= targetValue) //target met - set green
-                backgroundColor = -10240719;
+                backgroundColor = 0xFF63BD31;
             else
             {
                 if (value >= minVal) //if value within range set yellow
-                    backgroundColor = -264666;
+                    backgroundColor = 0xFFFBF626;
                 else
-                    backgroundColor = -59111; //red
+                    backgroundColor = 0xFFFF1919; //red
             }
         }
         else if (kpi.positiveTolerance > 0)
         {
             // Only a positive tolerance: lower is better, mirrored around maxVal.
             if (value <= targetValue) //target met - set green
-                backgroundColor = -10240719;
+                backgroundColor = 0xFF63BD31;
             else
             {
                 if (value <= maxVal) //if value within range set yellow
-                    backgroundColor = -264666;
+                    backgroundColor = 0xFFFBF626;
                 else
-                    backgroundColor = -59111; //red
+                    backgroundColor = 0xFFFF1919; //red
             }
         }
         return backgroundColor;
