@@ -32,9 +32,9 @@ public class EstateTreeAdapter extends AbstractTreeViewAdapter<EstateItem> {
 
     private final View.OnClickListener onClicked = new View.OnClickListener() {
         @Override
-        public void onClick(View rdo) {
+        public void onClick(View view) {
             // The tag is the row's EstateItem, set in updateView.
-            TextView txtEstateItem = (TextView)rdo;
+            TextView txtEstateItem = (TextView)view;
             EstateItem tag = (EstateItem)txtEstateItem.getTag();
             unselectAllOtherEstateItems(tag);
         }

@@ -108,7 +108,7 @@ public class StoreProfileTabletActivity extends SherlockFragmentActivity impleme
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		storeProfileAdapter.setSelectedPosition(position);
 		updateSelectedPage(position);

@@ -403,7 +403,7 @@ public class OrgItem extends Drawable {
     }
 
     private String addEllipsisToText(CharSequence text, int targetWidth, int targetHeight) {
-        int lineCount = 0;
+        int line = 0;
         int start = 0;
         int end = 0;
         
@@ -411,15 +411,15 @@ public class OrgItem extends Drawable {
         textLayout.draw(TextResizeCanvas);
         // This takes the line that contains the bottom edge, minus one, so it is the last line
         // that lies fully above the available height, or the first line when none does.
-        lineCount = Math.max(textLayout.getLineForVertical(targetHeight) - 1, 0);
-        start = textLayout.getLineStart(lineCount);
-        end = textLayout.getLineEnd(lineCount);
+        line = Math.max(textLayout.getLineForVertical(targetHeight) - 1, 0);
+        start = textLayout.getLineStart(line);
+        end = textLayout.getLineEnd(line);
 
-        float lineWidth = textLayout.getLineWidth(lineCount);        
-        float ellipseWidth = textPaint.measureText(ELLIPSIS);
+        float lineWidth = textLayout.getLineWidth(line);        
+        float ellipsisWidth = textPaint.measureText(ELLIPSIS);
         // Characters are dropped from the end of that line until the line plus "..." fits the
         // width. The result keeps all earlier lines whole.
-        while (targetWidth < lineWidth + ellipseWidth) {
+        while (targetWidth < lineWidth + ellipsisWidth) {
             end = end - 1;
             lineWidth = textPaint.measureText(text.subSequence(start, end + 1).toString());
         }

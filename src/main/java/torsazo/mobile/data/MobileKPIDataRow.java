@@ -20,8 +20,8 @@ public class MobileKPIDataRow implements KvmSerializable {
 	 * Only index 3 is copied, so obj must be KvmSerializable and its index 3 must be a SoapObject.
 	 */
 	public MobileKPIDataRow(Object obj) {
-		KvmSerializable pii = (KvmSerializable) obj;
-		setProperty(3, pii.getProperty(3));
+		KvmSerializable ks = (KvmSerializable) obj;
+		setProperty(3, ks.getProperty(3));
 	}
 
 	public ArrayList<MobileKPIDataValue> kpiDataValues;
@@ -58,11 +58,11 @@ public class MobileKPIDataRow implements KvmSerializable {
 		switch (index) {
 		case 3:
 			SoapObject obj = (SoapObject) value;
-			int c = obj.getPropertyCount();
+			int count = obj.getPropertyCount();
 			MobileKPIDataValue dValue;
 			// Each call replaces the list, so repeated sets never append.
 			this.kpiDataValues = new ArrayList<MobileKPIDataValue>();
-			for (int i = 0; i < c; i++) {
+			for (int i = 0; i < count; i++) {
 				dValue = new MobileKPIDataValue(obj.getProperty(i));
 				this.kpiDataValues.add(dValue);
 			}
@@ -72,23 +72,23 @@ public class MobileKPIDataRow implements KvmSerializable {
 		}
 	}
 
-	public Object getProperty(int arg0) {
-		Object o = null;
-		switch (arg0) {
+	public Object getProperty(int index) {
+		Object result = null;
+		switch (index) {
 		case 0:
 			// Indices 0 and 1 always report -1 and index 2 reports null, whatever was received.
-			o = -1;
+			result = -1;
 			break;
 		case 1:
-			o = -1;
+			result = -1;
 			break;
 		case 3:
-			o = this.kpiDataValues.toArray();
+			result = this.kpiDataValues.toArray();
 			break;
 
 		default:
 			break;
 		}
-		return o;
+		return result;
 	}
 }

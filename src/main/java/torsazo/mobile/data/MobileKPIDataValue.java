@@ -60,9 +60,9 @@ public class MobileKPIDataValue implements KvmSerializable {
 		}
 	}
 
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		Object result = null;
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			result = this.key;
 			break;

@@ -41,9 +41,9 @@ public class MobileLoginInformation implements KvmSerializable {
 		return 5;
 	}
 
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		Object result = null;
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			result = this.locationAccessCount;
 			break;

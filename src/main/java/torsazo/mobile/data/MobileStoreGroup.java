@@ -36,9 +36,9 @@ public class MobileStoreGroup implements KvmSerializable {
 		return 5;
 	}
 
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		Object result = null;
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			result = this.description;
 			break;

@@ -183,9 +183,9 @@ public class MobileStoreProfile {
 	 * Returns null for an index outside 0 to 31. String fields may also be null when the source
 	 * lacked them.
 	 */
-	public Object getProperty(int arg0) {
+	public Object getProperty(int index) {
 		Object result = null;
-		switch (arg0) {
+		switch (index) {
 		case 0:
 			result = this.atv;
 			break;

@@ -214,7 +214,7 @@ public final class DataPersistanceManager
 		try
 		{
 			UserData userData = ApplicationDataManager.Singleton.getUserData();
-			witeObjectToFile(context, userData);
+			writeObjectToFile(context, userData);
 			
 			result = true;
 		}
@@ -274,7 +274,7 @@ public final class DataPersistanceManager
 		return object;
 	}
 	
-    private void witeObjectToFile(Context context, Object object) throws IOException
+    private void writeObjectToFile(Context context, Object object) throws IOException
     {				    	
 		ObjectOutputStream out = null;
 		FileOutputStream fileOut = null;

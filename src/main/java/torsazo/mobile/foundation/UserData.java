@@ -218,7 +218,7 @@ public class UserData implements Serializable {
 		}
 		
 		if (currentLocation.stores.size() > 0)
-			addStoresToLocation(parentEstateItem, currentLocation.stores);
+			addStoresToEstateItem(parentEstateItem, currentLocation.stores);
 	}
 	
 	private void buildStoreAttributeTree(EstateItem parentEstateItem, StoreAttribute currentStoreAttribute) {
@@ -231,10 +231,10 @@ public class UserData implements Serializable {
 		}
 		
 		if (currentStoreAttribute.stores.size() > 0)
-			addStoresToLocation(parentEstateItem, currentStoreAttribute.stores);
+			addStoresToEstateItem(parentEstateItem, currentStoreAttribute.stores);
 	}
 	
-	private void addStoresToLocation(EstateItem parentEstateItem, ArrayList<Store> stores) {
+	private void addStoresToEstateItem(EstateItem parentEstateItem, ArrayList<Store> stores) {
 		for (Store store : stores) {
 			EstateItem currentEstateItem = new EstateItem(parentEstateItem, store.storeID, store.storeCode, store.name, EstateItemTypes.Store);
 			parentEstateItem.getEstateItems().add(currentEstateItem);

@@ -415,7 +415,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
         	}
         }
 
-      int sizeToCheck = getOrientation();
+      int sizeToCheck = getSizeForOrientation();
       // Text sizes are only recalculated when the relevant dimension exceeds 800. Smaller screens
       // just redraw.
       if (sizeToCheck > 800)
@@ -451,7 +451,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
      * Returns a size, not an orientation constant: the width in landscape and the height in
      * portrait, or -1 when there were no arguments.
      */
-    private int getOrientation()
+    private int getSizeForOrientation()
     {
         return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? width : height;
     }

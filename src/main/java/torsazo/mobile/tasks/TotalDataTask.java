@@ -29,31 +29,31 @@ public class TotalDataTask extends AsyncTask<String, Void, AsyncTaskMessage>
 	@Override
 	protected AsyncTaskMessage doInBackground(String... dataParameters)
 	{
-		AsyncTaskMessage totalDataForDay;
+		AsyncTaskMessage dataMessage;
 
 		switch (ApplicationDataManager.Singleton.getUserData().currentTimePeriod)
 		{
 			// Yesterday uses getTotalDataForDay, and Season shares the period query with Week
 			// through Year.
 			case Yesterday:
-				totalDataForDay = DataManager.Singleton.getTotalDataForDay();
+				dataMessage = DataManager.Singleton.getTotalDataForDay();
 				break;
 			case Today:
-				totalDataForDay = DataManager.Singleton.getTotalDataForToday();
+				dataMessage = DataManager.Singleton.getTotalDataForToday();
 				break;
 			case Week:
 			case Month:
 			case Quarter:
 			case Season:
 			case Year:
-				totalDataForDay = DataManager.Singleton.getTotalDataForTimePeriod();
+				dataMessage = DataManager.Singleton.getTotalDataForTimePeriod();
 				break;
 			default:
-				totalDataForDay = DataManager.Singleton.getTotalDataForToday();
+				dataMessage = DataManager.Singleton.getTotalDataForToday();
 				break;
 		}
 
-		return totalDataForDay;
+		return dataMessage;
 	}
 
 	@Override

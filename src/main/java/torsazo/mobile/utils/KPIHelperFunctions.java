@@ -24,9 +24,9 @@ public class KPIHelperFunctions
      * None values are left untouched. Precision 0 uses Math.round; a higher precision formats and
      * parses back, e.g. 2.346 at precision 2 becomes 2.35.
      */
-    private static double roundValue(double value, byte precision, NumberFormats number)
+    private static double roundValue(double value, byte precision, NumberFormats numberFormat)
     {
-        switch(number)
+        switch(numberFormat)
         {
             case None:
                 break;
@@ -37,10 +37,10 @@ public class KPIHelperFunctions
                 {
                     // Locale.US and no grouping keep the text readable by Double.parseDouble; with
                     // grouping, 1234.5 would be "1,234.5" and fail to parse.
-                    NumberFormat nf_out = NumberFormat.getInstance(Locale.US);
-                    nf_out.setMaximumFractionDigits(precision);
-                    nf_out.setGroupingUsed(false);
-                    String valueString = nf_out.format(value);
+                    NumberFormat formatter = NumberFormat.getInstance(Locale.US);
+                    formatter.setMaximumFractionDigits(precision);
+                    formatter.setGroupingUsed(false);
+                    String valueString = formatter.format(value);
                     value = Double.parseDouble(valueString);
                 }
                 break;
