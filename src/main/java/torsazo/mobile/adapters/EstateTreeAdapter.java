@@ -103,6 +103,6 @@ public class EstateTreeAdapter extends AbstractTreeViewAdapter<EstateItem> {
     public long getItemId(int position) {
         EstateItem estateItem = getTreeId(position);
         // Any type other than Location, stores included, gets the STORE_INDEX offset.
-        return (estateItem.getEstateItemType() == EstateItemTypes.Location) ? ((long) (getTreeId(position).getID() + LOCATION_INDEX)) : getTreeId(position).getID() + STORE_INDEX;
+        return (estateItem.getEstateItemType() == EstateItemTypes.Location) ? estateItem.getID() + LOCATION_INDEX : estateItem.getID() + STORE_INDEX;
     }
 }

@@ -210,7 +210,7 @@ public class LoginActivity extends SherlockActivity implements OnClickListener {
     	});
     	AsyncTaskManager.Singleton.setCurrentAsyncTask(task);
     	// The task reads its parameters in this order: user name, then password.
-    	task.execute(new String[]{userName, password});
+    	task.execute(userName, password);
 	}
 	
 	private void checkIfAsyncTaskSucceeded(AsyncTaskMessage result) {

@@ -106,7 +106,7 @@ public class PostMessageActivity extends SherlockFragmentActivity implements Pos
     	});
     	AsyncTaskManager.Singleton.setCurrentAsyncTask(task);
     	// The task reads its parameters in this order.
-    	task.execute(new String[]{description, locationID, storeID, storeAttributeID, startDate, endDate});		
+    	task.execute(description, locationID, storeID, storeAttributeID, startDate, endDate);		
 	}	
 	
 	private void checkIfAsyncTaskSucceeded(AsyncTaskMessage result) {

@@ -120,7 +120,7 @@ public class TablesActivity extends SherlockFragmentActivity {
             case R.id.mnuToggleTarget:
 
                 // Flips the stored setting. The new title again names the next action.
-                boolean showTarget = ApplicationDataManager.Singleton.getUserData().showTarget ? false : true;
+                boolean showTarget = !ApplicationDataManager.Singleton.getUserData().showTarget;
 
                 if (showTarget) {
                     item.setTitle(R.string.hide_target);

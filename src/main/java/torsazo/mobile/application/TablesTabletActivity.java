@@ -163,7 +163,7 @@ public class TablesTabletActivity extends SherlockFragmentActivity implements Ad
 			case R.id.mnuToggleTarget:
 			
 				// Toggles the shared flag. The title then names the next action.
-				boolean showTarget = ApplicationDataManager.Singleton.getUserData().showTarget ? false : true;
+				boolean showTarget = !ApplicationDataManager.Singleton.getUserData().showTarget;
 				
 				if(showTarget)
 				{

@@ -252,8 +252,8 @@ public class KPIValueControl extends View
 		Rect valueTextBounds = new Rect();
 		valuePaint.getTextBounds( "0", 0, 1, valueTextBounds );
 
-		normalTextHalfHeight = ( float )normalTextBounds.height() * 0.5f;
-		valueTextHalfHeight = ( float )valueTextBounds.height() * 0.5f;
+		normalTextHalfHeight = normalTextBounds.height() * 0.5f;
+		valueTextHalfHeight = valueTextBounds.height() * 0.5f;
 
 		// Create a place holder KPI
 		createPlaceHolderKPI();
@@ -395,8 +395,8 @@ public class KPIValueControl extends View
 			Rect valueTextBounds = new Rect();
 			valuePaint.getTextBounds( "0", 0, 1, valueTextBounds );
 
-			normalTextHalfHeight = ( ( float )normalTextBounds.height() * 0.5f );
-			valueTextHalfHeight = ( ( float )valueTextBounds.height() * 0.5f );
+			normalTextHalfHeight = ( normalTextBounds.height() * 0.5f );
+			valueTextHalfHeight = ( valueTextBounds.height() * 0.5f );
 
 			return;
 		}

@@ -72,7 +72,8 @@ public class OrgChartControl extends View {
         int orgLevel = 1;
 
         ArrayList<StoreAttribute> storeAttributes = ApplicationDataManager.Singleton.getUserData().storeAttributes;
-        if(storeAttributes != null && storeAttributes.size() > 0) {            storeAttributesAdded = true;
+        if(storeAttributes != null && storeAttributes.size() > 0) {
+            storeAttributesAdded = true;
 
             // ID 1 here and ID 2 for the estate parent are the values clearOtherBranchSelections
             // looks up.
@@ -121,7 +122,7 @@ public class OrgChartControl extends View {
     }
 
     private void buildOrgItemsForStoreAttributes(OrgItem currentOrgItem, StoreAttribute currentStoreAttribute, int currentOrgLevel) {
-        int orgLevel = (int)currentOrgLevel + 1;
+        int orgLevel = currentOrgLevel + 1;
 
         for(StoreAttribute storeAttribute : currentStoreAttribute.storeAttributes) {
             OrgItem orgItem = new OrgItem(currentOrgItem, storeAttribute.storeAttributeID, null, storeAttribute.description, EstateItemTypes.StoreAttribute, orgLevel);

@@ -36,18 +36,13 @@ public class DashboardKPI implements KvmSerializable, Serializable {
 		expression = obj.getProperty("Expression").toString();
 		name = obj.getProperty("Name").toString();
 		returnType = obj.getProperty("ReturnType").toString();
-		String kpiidString = obj.getProperty("KPIID").toString();
-		kpiID = Integer.parseInt(kpiidString);
-		String negativeT = obj.getProperty("NegativeTolerance").toString();
-		String positiveT = obj.getProperty("PositiveTolerance").toString();
-		String numberFormat = obj.getProperty("NumberFormatID").toString();
-		String pres = obj.getProperty("Precision").toString();
+		kpiID = Integer.parseInt(obj.getProperty("KPIID").toString());
 		// Both tolerances, the format id and precision must fit a signed byte (-128 to 127). For
 		// example, "200" throws NumberFormatException.
-		negativeTolerance = Byte.parseByte(negativeT);
-		positiveTolerance = Byte.parseByte(positiveT);
-		numberFormatID = Byte.parseByte(numberFormat);
-		precision = Byte.parseByte(pres);
+		negativeTolerance = Byte.parseByte(obj.getProperty("NegativeTolerance").toString());
+		positiveTolerance = Byte.parseByte(obj.getProperty("PositiveTolerance").toString());
+		numberFormatID = Byte.parseByte(obj.getProperty("NumberFormatID").toString());
+		precision = Byte.parseByte(obj.getProperty("Precision").toString());
 	}
 	
 	// ---------------------------------- Webservice Methods ------------------------------------

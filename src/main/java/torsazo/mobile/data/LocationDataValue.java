@@ -30,8 +30,6 @@ public class LocationDataValue {
 			percentToTarget = ((this.value / this.targetValue - 1) * 100);
 		}
 
-		String result = KPIHelperFunctions.getFormattedPercentageValue(percentToTarget);		
-		
-		return result;
+		return KPIHelperFunctions.getFormattedPercentageValue(percentToTarget);
 	}
 }

@@ -59,12 +59,10 @@ public class MobileKPIDataRow implements KvmSerializable {
 		case 3:
 			SoapObject obj = (SoapObject) value;
 			int count = obj.getPropertyCount();
-			MobileKPIDataValue dValue;
 			// Each call replaces the list, so repeated sets never append.
 			this.kpiDataValues = new ArrayList<MobileKPIDataValue>();
 			for (int i = 0; i < count; i++) {
-				dValue = new MobileKPIDataValue(obj.getProperty(i));
-				this.kpiDataValues.add(dValue);
+				this.kpiDataValues.add(new MobileKPIDataValue(obj.getProperty(i)));
 			}
 			break;
 		default:

@@ -100,11 +100,7 @@ public class MobileKPIDataValue implements KvmSerializable {
 			this.precision = Byte.parseByte(value.toString());
 			break;
 		case 3:
-			try {
-				this.targetValue = value;
-			} catch (Exception e) {
-				this.targetValue = null;
-			}
+			this.targetValue = value;
 			break;
 		case 4:
 			this.value = value;

@@ -435,7 +435,6 @@ public class MobileStoreProfile {
 	 */
 	@SuppressWarnings("unchecked")
 	public void setProperty(int index, Object value) {
-		MobileStoreProfileTalent st;
 		SoapObject obj;
 		int count;
 		switch (index) {
@@ -579,8 +578,7 @@ public class MobileStoreProfile {
 				obj = (SoapObject) value;
 				count = obj.getPropertyCount();
 				for (int i = 0; i < count; i++) {
-					st = new MobileStoreProfileTalent(obj.getProperty(i));
-					this.talents.add(st);
+					this.talents.add(new MobileStoreProfileTalent(obj.getProperty(i)));
 				}
 			}
 			break;

@@ -619,33 +619,17 @@ public final class ApplicationDataManager {
     }
 
     public void clearApplicationData() {
-        if(this.applicationData == null) {
-            this.applicationData = null;
-        }
-
         // Resets only the device data. The server list and selected server are left as they were.
         this.applicationData = new ApplicationData();
     }
 
     public void clearUserData() {
-        if(this.userData != null) {
-            this.userData = null;
-        }
-
         DataManager.Singleton.clearData();
 
         this.userData = new UserData();
     }
 
     public void clearUserAndApplicationData() {
-        if(this.userData != null) {
-            this.userData = null;
-        }
-
-        if(this.applicationData == null) {
-            this.applicationData = null;
-        }
-
         // Unlike the single clear methods, this also drops the server list and the selection.
         DataManager.Singleton.clearData();
         this.userData = new UserData();

@@ -1010,18 +1010,18 @@ public class DataManager {
 	 * An empty list counts as not loaded, the same as null.
 	 */
 	public boolean isTotalDataLoaded() {
-		return (totalDataRows != null && totalDataRows.size() > 0) ? true : false;
+		return totalDataRows != null && totalDataRows.size() > 0;
 	}
 	
 	/**
 	 * True only when rows exist and were fetched with the same comparison.
 	 */
 	public boolean isLocationDataLoaded(DataComparisons dataComparison) {
-		return (locationDataRows != null && locationDataRows.size() > 0 && locationDataRowsComparison == dataComparison) ? true : false;
+		return locationDataRows != null && locationDataRows.size() > 0 && locationDataRowsComparison == dataComparison;
 	}
 	
 	public boolean isMobileStoreProfileLoaded() {
-		return (mobileStoreProfile != null) ? true : false;
+		return mobileStoreProfile != null;
 	}
 	
 	/**

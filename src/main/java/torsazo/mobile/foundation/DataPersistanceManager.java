@@ -240,7 +240,7 @@ public final class DataPersistanceManager
 		{
 			fileIn = context.getApplicationContext().openFileInput(USER_DATA_FILE_NAME);
 			in = new ObjectInputStream(fileIn);
-			object = (Object)in.readObject();
+			object = in.readObject();
 			
 		}
 		catch (FileNotFoundException fnfe) 

@@ -354,8 +354,7 @@ public class UserData implements Serializable {
 			this.isViewingSubLocation = true;
 		} else if (this.parentLocation.stores.size() > 0) {
 			this.currentLocation = this.parentLocation;
-			int index = 0;
-			this.currentStore = this.currentLocation.stores.get(index);
+			this.currentStore = this.currentLocation.stores.get(0);
 			this.isViewingSubLocation = false;
 		}
 		

@@ -46,8 +46,7 @@ public class WebServiceManager
         // followed by "X".
         String soapAction = SOAP_ACTION + methodName;			
 	        		
-	    String namespace = SERVICE_NAMESPACE;
-	    SoapObject request = new SoapObject(namespace, methodName);
+	    SoapObject request = new SoapObject(SERVICE_NAMESPACE, methodName);
 	     	       
 	    envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 
@@ -68,7 +67,7 @@ public class WebServiceManager
 		{
 			// Requires user data with a user to be loaded. This runs before the try, so a failure
 			// here reaches the caller.
-			String userID = Integer.valueOf(ApplicationDataManager.Singleton.getUserData().user.userID).toString();
+			String userID = Integer.toString(ApplicationDataManager.Singleton.getUserData().user.userID);
 	    	String sessionKey = ApplicationDataManager.Singleton.getUserData().user.key;
 		
 			Element[] header = new Element[1];

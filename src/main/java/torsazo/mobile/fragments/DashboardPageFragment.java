@@ -177,7 +177,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
         smallestBoxHeight = Math.max(0,(height / numberOfRows) - 120); 
         
         // set the layout weight for the row        
-        float rowLayoutWeight = 1.0F / (float)numberOfRows;
+        float rowLayoutWeight = 1.0F / numberOfRows;
 
         int i = 0;
         if (newRow) {
@@ -208,7 +208,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
                 kpiControl.setKPI(kpi);
                 kpiControls.add(kpiControl);
                 // Each paired control gets weight 0.5 so the two split their row evenly.
-                rowLayout.addView(kpiControl, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)0.5));                       
+                rowLayout.addView(kpiControl, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f));                       
                 if ((i % 2) == (newRow ? 0 : 1)) {
                     dashboardLayout.addView(rowLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, rowLayoutWeight));
                     addNewLayout = true;
@@ -276,7 +276,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
         smallestBoxHeight = Math.max(0,(height / numberOfRows) - 120); 
         
         // calculate the layout weight for the column
-        float columnLayoutWeight = 1.0F / (float)numberOfColumns;
+        float columnLayoutWeight = 1.0F / numberOfColumns;
         
         int i = 0;
         if (newColumn) {
@@ -307,7 +307,7 @@ public class DashboardPageFragment extends SherlockFragment implements View.OnCl
                 DashboardKPI kpi = ApplicationDataManager.Singleton.getUserData().getKPI(currentLayout.kpiIDs.get(i));
                 kpiControl.setKPI(kpi);
                 kpiControls.add(kpiControl);
-                columnLayout.addView(kpiControl, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)0.5));                       
+                columnLayout.addView(kpiControl, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.5f));                       
                 if ((i % 2) == (newColumn ? 0 : 1))
                 {
                 	dashboardLayout.addView(columnLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, columnLayoutWeight));

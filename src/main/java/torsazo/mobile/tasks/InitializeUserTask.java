@@ -30,9 +30,7 @@ public class InitializeUserTask extends AsyncTask<String, Void, AsyncTaskMessage
 	protected AsyncTaskMessage doInBackground(String... initializationParameters) 
 	{
 		// This expects at least two strings, which are passed on in this order.
-		AsyncTaskMessage initializeMessage = ApplicationDataManager.Singleton.initializeUser(initializationParameters[0], initializationParameters[1]);
-		
-    	return initializeMessage;
+		return ApplicationDataManager.Singleton.initializeUser(initializationParameters[0], initializationParameters[1]);
     }
 	
 	@Override

@@ -31,11 +31,9 @@ public class PostMessageTask extends AsyncTask<String, Void, AsyncTaskMessage>
 	{
 		// This needs six strings, passed on in this order. Fewer throws
 		// ArrayIndexOutOfBoundsException.
-		AsyncTaskMessage postMessage = ApplicationDataManager.Singleton.postMessage(messageParameters[0], messageParameters[1],
-																						messageParameters[2], messageParameters[3],
-																						messageParameters[4], messageParameters[5]);
-		
-    	return postMessage;
+		return ApplicationDataManager.Singleton.postMessage(messageParameters[0], messageParameters[1],
+															messageParameters[2], messageParameters[3],
+															messageParameters[4], messageParameters[5]);
     }
 	
 	@Override

@@ -34,12 +34,10 @@ public class StoreProfileTask extends AsyncTask<String, Void, AsyncTaskMessage>
 	protected AsyncTaskMessage doInBackground(String... dataParameters) 
 	{
 		//The first parameter is the ID of the store
-		int storeID = Integer.valueOf(dataParameters[0]);
+		int storeID = Integer.parseInt(dataParameters[0]);
 		
 		//Request the profile data for this store
-		AsyncTaskMessage storeProfileMessage = DataManager.Singleton.getStoreProfileData(storeID);
-		
-    	return storeProfileMessage;
+		return DataManager.Singleton.getStoreProfileData(storeID);
     }
 	
 	@Override

@@ -125,7 +125,7 @@ public class KPIHelperFunctions
         byte precision = kpi.precision;
         // Values of 100 or more drop their decimals, e.g. 123.45 at precision 2 shows as 123;
         // negative values keep their precision.
-        if ((value >= 100 || value > 100) && kpi.precision > 0) {
+        if (value >= 100 && kpi.precision > 0) {
             precision = 0;
         }
         NumberFormats kpiNumberFormat = NumberFormats.convert(kpi.numberFormatID);
