@@ -237,9 +237,9 @@ public class StoreProfileActivity extends SherlockFragmentActivity
 
 	private void displayData()
 	{
-		// Covers the four pager titles. Pages are looked up by the tag "android:switcher:<pager
+		// Covers every pager title. Pages are looked up by the tag "android:switcher:<pager
 		// id>:<position>", and pages not yet created are skipped.
-		for(int i = 0; i < 4; i++)
+		for(int i = 0; i < adapter.getCount(); i++)
 		{
 			StoreProfileFragment fragment = (StoreProfileFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpStoreProfile + ":" + i);
 	
